@@ -19,7 +19,6 @@ public class LocalizedException extends RuntimeException {
 	private final Object[] messageSubstitutions;
 	private final String bundleBaseName;
 	private final ClassLoader bundleClassLoader;
-	private final Object exceptionThrower;
 
 	/**
 	 * Creates an exception with no message key and no cause.
@@ -126,23 +125,8 @@ public class LocalizedException extends RuntimeException {
 		super(messageKey, exceptionCause);
 		this.messageKey = messageKey;
 		this.messageSubstitutions = messageSubstitutions;
-		this.exceptionThrower = exceptionThrower;
 		this.bundleBaseName = bundleBaseName;
 		this.bundleClassLoader = bundleClassLoader;
-	}
-
-	/**
-	 * @return the message key
-	 */
-	public String getMessageKey() {
-		return messageKey;
-	}
-
-	/**
-	 * @return the object that threw this exception, or null
-	 */
-	public Object getExceptionThrower() {
-		return exceptionThrower;
 	}
 
 	/**

@@ -69,9 +69,13 @@ public class AssetExtractionSAXParser extends DefaultHandler implements
 					.getValue("reference"));
 			try {
 				URI assetURI = new URI(assetUri);
-				// If creation throws a METException, the asset already known under this URI is
-				// reused and its referenced flag taken from the element.
-				currentAsset = extraction.createAsset(assetURI, isReferenced);
+				// The asset already known under this URI (the root, or one an earlier attribute
+				// referenced) is reused and its referenced flag taken from the element.
+				currentAsset = findAssetInExtraction(assetUri);
+				if (currentAsset == null) {
+					currentAsset = extraction.createAsset(assetURI, isReferenced);
+				}
+				currentAsset.setReferenced(isReferenced);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			} catch (METException e) {
