@@ -13,9 +13,11 @@ import com.zallador.metadata.publisher.api.AssetPublisherFactory;
 import com.zallador.metadata.publisher.api.METException;
 import com.zallador.metadata.publisher.api.PublisherConstants;
 import com.zallador.metadata.publisher.impl.AssetExtractionImpl;
+import com.zallador.metadata.query.api.IMetaStore;
+import com.zallador.metadata.query.api.IQueryConstants.StoreTypes;
+import com.zallador.metadata.query.api.QueryFactory;
 import com.zallador.metadata.vocab.IXsdTypeConstants;
 
-import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,7 +81,7 @@ public class LucenePublisherTest {
 	public void publishesAndRetractsThroughTheFactory() {
 		AssetPublisher publisher = publisher();
 		assertTrue(publisher.isStoreSetUp());
-		assertTrue(new File(folder.getRoot(), IMetadataConstants.LOCAL_RDF_STORE_LOCATION_SUBFOLDER).isDirectory());
+		assertTrue(QueryFactory.getSimpleSearchQueryImpl(StoreTypes.Local).simpleSearch("BPMProcessAsset", "", new IMetaStore(StoreTypes.Local)).isEmpty());
 		AssetExtraction published = extraction("Order");
 		publisher.connectToBackend();
 		publisher.publishAssetExtraction(published);
