@@ -1,15 +1,29 @@
 package com.zallador.metadata.example;
 
+import com.zallador.metadata.api.IMetadataAsset;
+import com.zallador.metadata.api.IMetadataConstants;
 import com.zallador.metadata.publisher.api.Asset;
 import com.zallador.metadata.publisher.api.AssetExtraction;
 import com.zallador.metadata.publisher.api.AssetExtractionFactory;
+import com.zallador.metadata.publisher.api.AssetPublisher;
+import com.zallador.metadata.publisher.api.AssetPublisherFactory;
+import com.zallador.metadata.publisher.api.PublisherConstants;
 import com.zallador.metadata.publisher.impl.AssetExtractionSAXParser;
 import com.zallador.metadata.publisher.uri.LocalUriGenerator;
+import com.zallador.metadata.query.api.IMetaStore;
+import com.zallador.metadata.query.api.IQueryConstants.QueryTypes;
+import com.zallador.metadata.query.api.IQueryConstants.StoreTypes;
+import com.zallador.metadata.query.api.QueryFactory;
 import com.zallador.metadata.query.parser.SearchParser;
 import com.zallador.metadata.uri.UriGenerator;
+import com.zallador.metadata.vocab.JAXRVocab;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the library's jobs from their entry points, the way a caller would, and prints what came back.
@@ -36,6 +50,33 @@ public class Example {
 		System.out.println("WSDL operation URI: " + LocalUriGenerator.getLocalGeneratorInstance()
 				.wsdlOperationToUri("http://example.com/orders", "OrderPort", "ship", "orders.wsdl"));
 		System.out.println("Search: " + new SearchParser().parseSearchStr("order and ship or \"sales order\" -draft"));
+
+		runLocalStore(read, processId);
+	}
+
+	/**
+	 * Jobs 10 and 11: publishes the extraction to a Local store in a temporary folder, queries it
+	 * through QueryFactory and retracts it.
+	 */
+	static void runLocalStore(AssetExtraction extraction, String processId) throws Exception {
+		System.setProperty(IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY, Files.createTempDirectory("local-store").toString());
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put(AssetPublisherFactory.ASSET_PUBLISHER_CLASS, PublisherConstants.LUCENE_PUBLISHER_CLASS_NAME);
+		AssetPublisher publisher = AssetPublisherFactory.getAssetPublisher(parameters);
+		publisher.isStoreSetUp();
+		publisher.connectToBackend();
+		publisher.publishAssetExtraction(extraction);
+		publisher.disconnectFromBackend();
+
+		IMetaStore store = new IMetaStore(StoreTypes.Local);
+		List<IMetadataAsset> steps = QueryFactory.getSimpleSearchQueryImpl(StoreTypes.Local).simpleSearch("BPMStep", "stock", store);
+		System.out.println("Local search: " + steps.get(0).getURI() + " " + steps.get(0).getAttributes());
+		System.out.println("Local dependencies: " + QueryFactory.getRelatedAssetQueryImpl(StoreTypes.Local).getRelatedAssets(steps.get(0), QueryTypes.directDependencies, store));
+		System.out.println("Local processes invoking the subflow: " + QueryFactory.getBPMAssetQueryImpl(StoreTypes.Local).findProcessesThatInvokeArisSubflow(processId + "-sub", store));
+
+		publisher.connectToBackend();
+		System.out.println("Local retract: " + publisher.retractAssetExtraction(extraction.getRootAsset().getURI()).getAssets());
+		publisher.disconnectFromBackend();
 	}
 
 	/**
@@ -51,6 +92,7 @@ public class Example {
 		Asset step = extraction.createAsset(URI.create(processUri + "/step1"), false);
 		step.addType("BPMStep");
 		step.addAttribute("name", STRING_TYPE, "en", "Check stock");
+		step.addAttribute(JAXRVocab.WMARISSubFlowID, STRING_TYPE, "en", processId + "-sub");
 		step.addAttribute("HasParent", process);
 		Asset service = extraction.createAsset(generator.generateISExternalReferenceService("orders:checkStock"), true);
 		step.addAttribute("Uses", service);

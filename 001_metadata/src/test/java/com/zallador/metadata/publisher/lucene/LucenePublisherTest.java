@@ -141,14 +141,13 @@ public class LucenePublisherTest {
 			publisher.connectToBackend();
 			fail();
 		} catch (METException e) {
-			assertEquals("LucenePublisher.NoStoreFolder", e.getMessageKey());
-			assertTrue(e.getMessage().contains(IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY));
+			assertEquals("No local store folder is set; set the system property " + IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY + " to a folder.", e.getMessage());
 		}
 		try {
 			publisher.isStoreSetUp();
 			fail();
 		} catch (METException e) {
-			assertEquals("LucenePublisher.NoStoreFolder", e.getMessageKey());
+			assertTrue(e.getMessage().startsWith("No local store folder is set"));
 		}
 	}
 }

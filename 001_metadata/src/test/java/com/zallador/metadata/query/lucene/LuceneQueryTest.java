@@ -270,7 +270,7 @@ public class LuceneQueryTest {
 			QueryFactory.getAssetQueryImpl(StoreTypes.Local).getAsset(CHECK, store);
 			fail();
 		} catch (StoreNotFoundException e) {
-			assertEquals("LuceneQuery.StoreNotFound", e.getMessageKey());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("No local store was found"));
 		}
 		System.clearProperty(IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY);
 		try {
