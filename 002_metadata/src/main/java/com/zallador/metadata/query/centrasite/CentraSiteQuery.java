@@ -67,7 +67,7 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 	}
 
 	@Override
-	public List<IMetadataAsset> simpleSearch(String namedesc, String type, IMetaStore store) {
+	public List<IMetadataAsset> simpleSearch(String type, String namedesc, IMetaStore store) {
 		AssetPattern pattern = new AssetPattern(type);
 		ConditionList cl = new ConditionList();
 		// match_any makes the search find assets whose name or description contains the text.

@@ -646,7 +646,7 @@ public class CentraSiteQueryFactory {
 			  "   where $a/cs:sourceObject = $assetKey \n" + 
 			  "    and $a/cs:associationType = $associationTypes \n" + 
 			  "  return $a/cs:targetObject \n" + 
-			"}\n";
+			"};\n";
 	
     	String getAssociationBwd = 
     		"{?inline?} declare function wm:getAssociationBwd( $assetKey as xs:string, $associationTypes as xs:string*) as xs:string* \n" + 
@@ -655,7 +655,7 @@ public class CentraSiteQueryFactory {
     			  "   where $a/cs:targetObject = $assetKey \n" +
     			  "   and $a/cs:associationType = $associationTypes \n" +
     			  "  return $a/cs:sourceObject \n" +
-    		    "}\n";
+    		    "};\n";
 
     	String getAssociationFwdPackage = 
     		"{?inline?} declare function wm:getAssociationFwdPackage( $assetKey as xs:string) as xs:string* \n" +
@@ -663,7 +663,7 @@ public class CentraSiteQueryFactory {
     		    " for $a in collection('CentraSite')/cs:registryPackage \n" +
     		    "  where $a/cs:key = $assetKey \n" + 
     		    " return $a/cs:registryObjects/cs:registryObject \n" + 
-    		"}\n";
+    		"};\n";
 
     	String getAssociationBwdPackage = 
     		"{?inline?} declare function wm:getAssociationBwdPackage( $assetKey as xs:string) as xs:string* \n" + 
@@ -671,7 +671,7 @@ public class CentraSiteQueryFactory {
     		    "  for $a in collection('CentraSite')/cs:registryPackage \n" +
     		    "   where $a/cs:registryObjects/cs:registryObject = $assetKey \n" + 
     		    "  return $a/cs:key\n" + 
-    		"}\n";
+    		"};\n";
 
 		CentraSiteQueryDesc result = new CentraSiteQueryDesc();
 		List<String> fwdStrings = new ArrayList<String>();
