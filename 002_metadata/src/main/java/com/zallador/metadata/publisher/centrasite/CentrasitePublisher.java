@@ -267,7 +267,6 @@ public class CentrasitePublisher implements AssetPublisher {
 	 * the extractedAsset associations nor the BPM package yield any asset. As a side effect it
 	 * fills the entry cache and may set packageRootEntry.
 	 */
-	@Override
 	public AssetExtraction getCurrentAssetExtraction(URI assetURI, Connection conn) throws METException, JAXRException, XQException {
 		AssetExtraction currentExtraction = AssetExtractionFactory.getAssetExtraction(assetURI);
 		
@@ -2179,7 +2178,6 @@ public class CentrasitePublisher implements AssetPublisher {
 	}
 
 
-	@Override
 	public Connection getBackendConnection() {
 		return conn;
 	}
