@@ -77,10 +77,21 @@ final class RegistryObjects {
 	/** A registry entry of any object type but service and package. */
 	static class Entry extends RegistryEntryImpl implements CentraSiteRegistryEntry {
 		final String type;
+		private String version;
 
 		Entry(LifeCycleManager lcm, String type) {
 			super(lcm);
 			this.type = type;
+		}
+
+		@Override
+		public String getUserVersion() {
+			return version;
+		}
+
+		@Override
+		public void setUserVersion(String version) {
+			this.version = version;
 		}
 
 		@Override
@@ -101,8 +112,20 @@ final class RegistryObjects {
 
 	/** A service. */
 	static class ServiceEntry extends ServiceImpl implements CentraSiteRegistryEntry {
+		private String version;
+
 		ServiceEntry(LifeCycleManager lcm) {
 			super(lcm);
+		}
+
+		@Override
+		public String getUserVersion() {
+			return version;
+		}
+
+		@Override
+		public void setUserVersion(String version) {
+			this.version = version;
 		}
 
 		@Override
@@ -119,9 +142,20 @@ final class RegistryObjects {
 	/** A package; its members are kept by key and read when first asked for. */
 	static class Package extends RegistryEntryImpl implements RegistryPackage, CentraSiteRegistryEntry {
 		final Map<String, RegistryObject> members = new LinkedHashMap<>();
+		private String version;
 
 		Package(LifeCycleManager lcm) {
 			super(lcm);
+		}
+
+		@Override
+		public String getUserVersion() {
+			return version;
+		}
+
+		@Override
+		public void setUserVersion(String version) {
+			this.version = version;
 		}
 
 		@Override

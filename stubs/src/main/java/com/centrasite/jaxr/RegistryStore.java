@@ -381,10 +381,8 @@ public final class RegistryStore {
 			classification.setKey(new KeyImpl(c.getKey()));
 			o.addClassification(classification);
 		}
-		if (o instanceof RegistryEntry) {
-			((RegistryEntry) o).setUserVersion(r.version);
-		}
 		if ("ESP".indexOf(r.kind) >= 0) {
+			((RegistryEntry) o).setUserVersion(r.version);
 			for (Rec assoc : new ArrayList<>(recs.values())) {
 				if (assoc.kind == 'A' && key.equals(assoc.source)) {
 					o.addAssociation((Association) load(assoc.key, lcm));
