@@ -2079,6 +2079,7 @@ public class CentrasitePublisher implements AssetPublisher {
 				
 				allObjs.addAll(info.getAssociationsToRemove());
 				allObjs.addAll(info.getRegistryObjectsToDelete());
+				allObjs.addAll(info.getServiceObjectsToDelete());
 
 
 				info("csp.DisconnectObjectDeletes", (Integer)allObjs.size());

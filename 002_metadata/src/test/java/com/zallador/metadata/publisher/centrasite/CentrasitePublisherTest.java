@@ -275,15 +275,23 @@ public class CentrasitePublisherTest {
 				+ "<service name='OrderService'/></definitions>").getBytes(StandardCharsets.UTF_8));
 		URI interfaceUri = URI.create("urn:test:is/orders");
 		URI operationUri = URI.create("urn:test:is/orders/getOrder");
-		AssetExtraction x = AssetExtractionFactory.getAssetExtraction(interfaceUri);
-		Asset provider = asset(x, interfaceUri, "Orders", "ESBWSDProviderAsset");
-		literal(provider, "wsdlSourceURI", wsdl.toURI().toString());
-		Asset operation = asset(x, operationUri, "getOrder", "ESBWSOperationAsset");
-		literal(operation, "Implements", "getOrder");
-
-		publish(x);
-
 		Connection c = registry();
+		AssetExtraction x = null;
+		String earlierService = null;
+		// a second interface registering the same WSDL replaces the services of the first
+		for (URI root : new URI[] {URI.create("urn:test:is/old"), interfaceUri}) {
+			x = AssetExtractionFactory.getAssetExtraction(root);
+			Asset provider = asset(x, root, "Orders", "ESBWSDProviderAsset");
+			literal(provider, "wsdlSourceURI", wsdl.toURI().toString());
+			Asset operation = asset(x, URI.create(root + "/getOrder"), "getOrder", "ESBWSOperationAsset");
+			literal(operation, "Implements", "getOrder");
+			publish(x);
+			if (earlierService == null) {
+				earlierService = association(entry(root, c), "Implements").getTargetObject().getKey().getId();
+			}
+		}
+		assertNull(c.getRegistryService().getBusinessQueryManager().getRegistryObject(earlierService));
+
 		RegistryObject service = association(entry(interfaceUri, c), "Implements").getTargetObject();
 		assertTrue(service instanceof Service);
 		assertEquals("OrderService", service.getName().getValue());
