@@ -30,6 +30,9 @@ import java.util.Map;
  */
 public class Example {
 
+	/** The registry the Shared jobs use: the stand-in keeps one in memory per URL. */
+	private static final String SHARED_HOST = "http://localhost/registry";
+
 	private static final URI STRING_TYPE = URI.create("http://www.w3.org/2001/XMLSchema#string");
 
 	/**
@@ -52,6 +55,46 @@ public class Example {
 		System.out.println("Search: " + new SearchParser().parseSearchStr("order and ship or \"sales order\" -draft"));
 
 		runLocalStore(read, processId);
+		AssetPublisher shared = publishToShared(read);
+		shared.connectToBackend();
+		System.out.println("Shared retract: " + shared.retractAssetExtraction(read.getRootAsset().getURI()).getAssets());
+		shared.disconnectFromBackend();
+	}
+
+	/**
+	 * Jobs 6 and 8: publishes the extraction to the registry (the stand-in in stubs/), republishes it
+	 * with a change and reads associated assets.
+	 * @return the publisher, for the retract
+	 */
+	static AssetPublisher publishToShared(AssetExtraction extraction) throws Exception {
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put(AssetPublisherFactory.ASSET_PUBLISHER_CLASS, PublisherConstants.CENTRASITE_PUBLISHER_CLASS_NAME);
+		parameters.put(PublisherConstants.CENTRASITE_USERNAME, "admin");
+		parameters.put(PublisherConstants.CENTRASITE_PASSWORD, "admin");
+		parameters.put(PublisherConstants.CENTRASITE_HOSTNAME, SHARED_HOST);
+		AssetPublisher publisher = AssetPublisherFactory.getAssetPublisher(parameters);
+		URI root = extraction.getRootAsset().getURI();
+		publisher.connectToBackend();
+		publisher.publishAssetExtraction(extraction);
+		publisher.disconnectFromBackend();
+
+		Asset step = extraction.createAsset(URI.create(root + "/step2"), false);
+		step.addType("BPMStep");
+		step.addAttribute("name", STRING_TYPE, "en", "Ship order");
+		step.addAttribute("HasParent", extraction.getRootAsset());
+		URI subprocess = UriGenerator.getInstance().generateProcessUri("orders/Billing.process");
+		Asset billing = extraction.createAsset(subprocess, true);
+		billing.addType("BPMProcess");
+		step.addAttribute("Uses", billing);
+		publisher.connectToBackend();
+		publisher.publishAssetExtraction(extraction);
+		publisher.disconnectFromBackend();
+
+		publisher.connectToBackend();
+		System.out.println("Shared: assets associated with " + root + ": " + publisher.getAssociatedAssets(root));
+		System.out.println("Shared: assets associated with " + subprocess + ": " + publisher.getAssociatedAssets(subprocess));
+		publisher.disconnectFromBackend();
+		return publisher;
 	}
 
 	/**
@@ -95,6 +138,7 @@ public class Example {
 		step.addAttribute(JAXRVocab.WMARISSubFlowID, STRING_TYPE, "en", processId + "-sub");
 		step.addAttribute("HasParent", process);
 		Asset service = extraction.createAsset(generator.generateISExternalReferenceService("orders:checkStock"), true);
+		service.addType("ESBFlowServiceAsset");
 		step.addAttribute("Uses", service);
 		return extraction;
 	}
