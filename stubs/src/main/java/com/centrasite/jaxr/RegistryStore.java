@@ -79,7 +79,8 @@ import org.apache.ws.scout.registry.infomodel.SlotImpl;
  * <p>
  * The XQuery view: collection("CentraSite") holds for each record one document rooted at
  * cs:objectInfo and one rooted at an element named by its (base) object type, both with the same
- * content; queries run in Saxon-HE's XQJ with the prefixes cs, jaxr, sc, wm and tf bound, the
+ * content (slot values as children of the root, as attribute conditions read them, and under
+ * cs:typeSlots and cs:instanceSlots); queries run in Saxon-HE's XQJ with the prefixes cs, jaxr, sc, wm and tf bound, the
  * functions tf:containsText and cs:descendantConceptKeys, and "{?inline?}" dropped from the text.
  */
 public final class RegistryStore {
@@ -693,7 +694,7 @@ public final class RegistryStore {
 						.append(escape(s[i])).append("</").append(name[1]).append('>');
 			}
 		}
-		x.append("<cs:typeSlots>").append(slots).append("</cs:typeSlots><cs:instanceSlots>").append(slots).append("</cs:instanceSlots>");
+		x.append(slots).append("<cs:typeSlots>").append(slots).append("</cs:typeSlots><cs:instanceSlots>").append(slots).append("</cs:instanceSlots>");
 		x.append("<cs:classifications>");
 		for (String concept : r.classes.values()) {
 			x.append("<cs:classification>");

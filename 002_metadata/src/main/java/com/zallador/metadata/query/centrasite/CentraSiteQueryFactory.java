@@ -78,7 +78,7 @@ public class CentraSiteQueryFactory {
         "}; \n";
         
     public static final String satisfies = 
-        "{?inline?} declare function {0} ( $subject as node() ) as xs:boolean '{' \n" +
+        "'{?inline?}' declare function {0} ( $subject as node() ) as xs:boolean '{' \n" +
 	        "let $hasResult := \n" +
 		    	"for $i in collection(\"CentraSite\")/{1} \n" +
 			    	"where \n" +

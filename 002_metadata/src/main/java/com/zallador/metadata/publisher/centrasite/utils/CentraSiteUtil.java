@@ -518,8 +518,8 @@ public class CentraSiteUtil {
 		findQualifiers.add("noImplicitSortByDate");
 		findQualifiers.add("noImplicitSortByName");
 
-		String queryProlog = "declare namespace cs=\"http://namespaces.CentraSite.com/Schema/jaxr\"\n"
-				+ "declare namespace wm = \"http://namespaces.zallador.com/webMethods/metadata\"\n";
+		String queryProlog = "declare namespace cs=\"http://namespaces.CentraSite.com/Schema/jaxr\";\n"
+				+ "declare namespace wm = \"http://namespaces.zallador.com/webMethods/metadata\";\n";
 
 		// The inner FLWOR finds BPMStep objects whose subFlowID equals the given id. It then
 		// follows the associations of the given type whose source is such a step. The outer
