@@ -1668,6 +1668,7 @@ public class CentrasitePublisher implements AssetPublisher {
 
 					entry =  (RegistryEntry) lcManager.createObject(type);
 					saveNewEntry(asset, entry);
+					save(entry);
 				} 
             }
 				

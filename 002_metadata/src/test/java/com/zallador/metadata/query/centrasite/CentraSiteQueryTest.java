@@ -52,8 +52,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 9: every query QueryFactory hands out for the Shared store, run the way a caller does
  * against one extraction published to the registry stand-in: a process with two steps (one with
- * a subFlowID), the IS service a step uses, deployed on two servers, and a service registered
- * from a WSDL.
+ * a subFlowID), the IS service a step uses, deployed on two servers, a referenced asset without
+ * types the other step uses, and a service registered from a WSDL.
  */
 public class CentraSiteQueryTest {
 
@@ -67,6 +67,7 @@ public class CentraSiteQueryTest {
 	private static final URI SERVER1 = URI.create("urn:q:is/server1");
 	private static final URI SERVER2 = URI.create("urn:q:is/server2");
 	private static final URI PROVIDER = URI.create("urn:q:ws/orders");
+	private static final URI EXTERNAL = URI.create("urn:q:is/external");
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -106,6 +107,7 @@ public class CentraSiteQueryTest {
 		Asset check = asset(x, CHECK, "Check order", "BPMStep", "BPMStepAsset");
 		check.addAttribute("HasParent", process);
 		literal(check, WM + "subFlowID", "sf-42");
+		check.addAttribute("Uses", x.createAsset(EXTERNAL, true));
 		Asset ship = asset(x, SHIP, "Ship order", "BPMStep", "BPMStepAsset");
 		ship.addAttribute("HasParent", process);
 		Asset service = asset(x, SERVICE, "shipIt", "IS Service", "ESBFlowServiceAsset");
@@ -246,6 +248,7 @@ public class CentraSiteQueryTest {
 		IRelatedAssetQuery query = QueryFactory.getRelatedAssetQueryImpl(StoreTypes.Shared);
 		IMetadataAsset ship = get(SHIP);
 		IMetadataAsset process = get(PROCESS);
+		assertEquals(set(PROCESS, EXTERNAL), uris(query.getRelatedAssets(get(CHECK), QueryTypes.directDependencies, store(HOST))));
 		for (QueryTypes type : Arrays.asList(QueryTypes.directDependencies, QueryTypes.indirectDependencies)) {
 			assertEquals(type.name(), set(PROCESS, SERVICE), uris(query.getRelatedAssets(ship, type, store(HOST))));
 			assertTrue(type.name(), query.getRelatedAssets(process, type, store(HOST)).isEmpty());
