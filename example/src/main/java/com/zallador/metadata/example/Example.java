@@ -14,7 +14,12 @@ import com.zallador.metadata.query.api.IMetaStore;
 import com.zallador.metadata.query.api.IQueryConstants.QueryTypes;
 import com.zallador.metadata.query.api.IQueryConstants.StoreTypes;
 import com.zallador.metadata.query.api.QueryFactory;
+import com.zallador.metadata.query.parser.AssetPattern;
+import com.zallador.metadata.query.parser.ConditionConstants;
+import com.zallador.metadata.query.parser.ConditionList;
+import com.zallador.metadata.query.parser.LiteralPattern;
 import com.zallador.metadata.query.parser.SearchParser;
+import com.zallador.metadata.query.parser.SingleSearchCondition;
 import com.zallador.metadata.uri.UriGenerator;
 import com.zallador.metadata.vocab.JAXRVocab;
 
@@ -56,9 +61,35 @@ public class Example {
 
 		runLocalStore(read, processId);
 		AssetPublisher shared = publishToShared(read);
+		IMetaStore store = new IMetaStore(StoreTypes.Shared);
+		Map<String, String> connection = new HashMap<String, String>();
+		connection.put(PublisherConstants.CENTRASITE_HOSTNAME, SHARED_HOST);
+		connection.put(PublisherConstants.CENTRASITE_USERNAME, "admin");
+		connection.put(PublisherConstants.CENTRASITE_PASSWORD, "admin");
+		store.put(IMetaStore.CONNECTION_PROPERTIES_KEY, connection);
+		queryShared(read, processId, store);
+
 		shared.connectToBackend();
 		System.out.println("Shared retract: " + shared.retractAssetExtraction(read.getRootAsset().getURI()).getAssets());
 		shared.disconnectFromBackend();
+		System.out.println("Shared after the retract: " + QueryFactory.getAssetQueryImpl(StoreTypes.Shared).getAsset(read.getRootAsset().getURI(), store));
+	}
+
+	/**
+	 * Job 9: queries the extraction published to the registry through QueryFactory.
+	 */
+	static void queryShared(AssetExtraction extraction, String processId, IMetaStore store) {
+		IMetadataAsset step = QueryFactory.getSimpleSearchQueryImpl(StoreTypes.Shared).simpleSearch("BPMStep", "stock", store).get(0);
+		System.out.println("Shared search: " + step.getURI() + " " + step.getAttributes());
+		IMetadataAsset process = QueryFactory.getAssetQueryImpl(StoreTypes.Shared).getAsset(extraction.getRootAsset().getURI(), store);
+		System.out.println("Shared asset by URI: " + process.getURI() + " " + process.getTypes());
+		System.out.println("Shared dependencies of the step: " + QueryFactory.getRelatedAssetQueryImpl(StoreTypes.Shared).getRelatedAssets(step, QueryTypes.directDependencies, store));
+		System.out.println("Shared references to the process: " + QueryFactory.getRelatedAssetQueryImpl(StoreTypes.Shared).getRelatedAssets(process, QueryTypes.directReferences, store));
+		System.out.println("Shared parent of the step: " + QueryFactory.getAssociationAssetQueryImpl(StoreTypes.Shared).getAssociationAsset(step, "HasParent", store));
+		ConditionList conditions = new ConditionList();
+		conditions.addCondition(new SingleSearchCondition(JAXRVocab.WMARISSubFlowID, new LiteralPattern(ConditionConstants.SearchConditional.is, processId + "-sub")));
+		System.out.println("Shared steps with the subflow: " + QueryFactory.getAdvancedSearchQueryImpl(StoreTypes.Shared).advancedSearch(new AssetPattern("BPMStep", conditions), store));
+		System.out.println("Shared processes invoking the subflow: " + QueryFactory.getBPMAssetQueryImpl(StoreTypes.Shared).findProcessesThatInvokeArisSubflow(processId + "-sub", store));
 	}
 
 	/**
