@@ -21,6 +21,7 @@ import com.zallador.metadata.query.parser.LiteralPattern;
 import com.zallador.metadata.query.parser.SearchParser;
 import com.zallador.metadata.query.parser.SingleSearchCondition;
 import com.zallador.metadata.uri.UriGenerator;
+import com.zallador.metadata.vocab.IXsdTypeConstants;
 import com.zallador.metadata.vocab.JAXRVocab;
 
 import java.io.File;
@@ -37,8 +38,6 @@ public class Example {
 
 	/** The registry the Shared jobs use: the stand-in keeps one in memory per URL. */
 	private static final String SHARED_HOST = "http://localhost/registry";
-
-	private static final URI STRING_TYPE = URI.create("http://www.w3.org/2001/XMLSchema#string");
 
 	/**
 	 * @param args an optional process id to make the extraction from (default "orders/ShipOrder")
@@ -111,7 +110,7 @@ public class Example {
 
 		Asset step = extraction.createAsset(URI.create(root + "/step2"), false);
 		step.addType("BPMStep");
-		step.addAttribute("name", STRING_TYPE, "en", "Ship order");
+		step.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", "Ship order");
 		step.addAttribute("HasParent", extraction.getRootAsset());
 		URI subprocess = UriGenerator.getInstance().generateProcessUri("orders/Billing.process");
 		Asset billing = extraction.createAsset(subprocess, true);
@@ -162,11 +161,11 @@ public class Example {
 		AssetExtraction extraction = AssetExtractionFactory.getAssetExtraction(processUri);
 		Asset process = extraction.getRootAsset();
 		process.addType("BPMProcess");
-		process.addAttribute("name", STRING_TYPE, "en", processId);
+		process.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", processId);
 		Asset step = extraction.createAsset(URI.create(processUri + "/step1"), false);
 		step.addType("BPMStep");
-		step.addAttribute("name", STRING_TYPE, "en", "Check stock");
-		step.addAttribute(JAXRVocab.WMARISSubFlowID, STRING_TYPE, "en", processId + "-sub");
+		step.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", "Check stock");
+		step.addAttribute(JAXRVocab.WMARISSubFlowID, IXsdTypeConstants.XSD_STRING, "en", processId + "-sub");
 		step.addAttribute("HasParent", process);
 		Asset service = extraction.createAsset(generator.generateISExternalReferenceService("orders:checkStock"), true);
 		service.addType("ESBFlowServiceAsset");

@@ -8,6 +8,7 @@ import com.zallador.metadata.publisher.api.Asset;
 import com.zallador.metadata.publisher.api.AssetExtraction;
 import com.zallador.metadata.publisher.api.AssetExtractionFactory;
 import com.zallador.metadata.publisher.api.METException;
+import com.zallador.metadata.vocab.IXsdTypeConstants;
 
 import java.io.File;
 import java.net.URI;
@@ -22,8 +23,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class AssetExtractionTest {
 
-	private static final URI STRING = URI.create("http://www.w3.org/2001/XMLSchema#string");
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -31,7 +30,7 @@ public class AssetExtractionTest {
 		AssetExtraction extraction = AssetExtractionFactory.getAssetExtraction(URI.create("urn:///process/p"));
 		Asset root = extraction.getRootAsset();
 		root.addType("BPMProcess");
-		root.addAttribute("name", STRING, "en", "Order <&> \"process\"");
+		root.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", "Order <&> \"process\"");
 		Asset step = extraction.createAsset(URI.create("urn:///process/p/step"), false);
 		step.addType("BPMStep");
 		step.addAttribute("HasParent", root);

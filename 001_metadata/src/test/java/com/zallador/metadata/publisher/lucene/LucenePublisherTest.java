@@ -50,7 +50,8 @@ public class LucenePublisherTest {
 		System.clearProperty(IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY);
 	}
 
-	static AssetPublisher publisher() {
+	/** A Local publisher made the way a caller makes it. */
+	public static AssetPublisher publisher() {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put(AssetPublisherFactory.ASSET_PUBLISHER_CLASS, PublisherConstants.LUCENE_PUBLISHER_CLASS_NAME);
 		return AssetPublisherFactory.getAssetPublisher(parameters);

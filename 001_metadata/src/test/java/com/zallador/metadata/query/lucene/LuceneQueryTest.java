@@ -11,8 +11,7 @@ import com.zallador.metadata.publisher.api.Asset;
 import com.zallador.metadata.publisher.api.AssetExtraction;
 import com.zallador.metadata.publisher.api.AssetExtractionFactory;
 import com.zallador.metadata.publisher.api.AssetPublisher;
-import com.zallador.metadata.publisher.api.AssetPublisherFactory;
-import com.zallador.metadata.publisher.api.PublisherConstants;
+import com.zallador.metadata.publisher.lucene.LucenePublisherTest;
 import com.zallador.metadata.query.api.IMetaStore;
 import com.zallador.metadata.query.api.IQueryConstants.ISearchTypes;
 import com.zallador.metadata.query.api.IQueryConstants.QueryHints;
@@ -35,8 +34,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -86,7 +83,7 @@ public class LuceneQueryTest {
 		literal(bill, JAXRVocab.WMARISSubFlowID, "sub-2");
 		bill.addAttribute("HasParent", asset(invoice, null, "BPMProcess", "Invoice Process"));
 
-		AssetPublisher publisher = publisher();
+		AssetPublisher publisher = LucenePublisherTest.publisher();
 		publisher.connectToBackend();
 		publisher.publishAssetExtraction(order);
 		publisher.publishAssetExtraction(invoice);
@@ -96,12 +93,6 @@ public class LuceneQueryTest {
 	@After
 	public void clearStoreFolder() {
 		System.clearProperty(IMetadataConstants.LOCAL_RDF_STORE_LOCATION_PROPERTY);
-	}
-
-	static AssetPublisher publisher() {
-		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put(AssetPublisherFactory.ASSET_PUBLISHER_CLASS, PublisherConstants.LUCENE_PUBLISHER_CLASS_NAME);
-		return AssetPublisherFactory.getAssetPublisher(parameters);
 	}
 
 	/**
@@ -254,7 +245,7 @@ public class LuceneQueryTest {
 		String uuid = QueryFactory.getAssetQueryImpl(StoreTypes.Local).getAsset(CHECK, store).getUUID();
 		AssetExtraction order = AssetExtractionFactory.getAssetExtraction(ORDER);
 		asset(order, CHECK, "BPMStepAsset", "Check stock again");
-		AssetPublisher publisher = publisher();
+		AssetPublisher publisher = LucenePublisherTest.publisher();
 		publisher.connectToBackend();
 		publisher.publishAssetExtraction(order);
 		assertEquals("Check stock", QueryFactory.getAssetQueryImpl(StoreTypes.Local).getAsset(uuid, store).getDisplayName());

@@ -101,11 +101,13 @@ public class CentrasitePublisherTest {
 		return connection;
 	}
 
-	private static void literal(Asset asset, String name, String value) {
+	/** Adds a string literal in the default locale's language. */
+	public static void literal(Asset asset, String name, String value) {
 		asset.addAttribute(name, IXsdTypeConstants.XSD_STRING, LANG, value);
 	}
 
-	private static Asset asset(AssetExtraction x, URI uri, String name, String... types) throws METException {
+	/** The root or a new extracted asset, with its types and a name. */
+	public static Asset asset(AssetExtraction x, URI uri, String name, String... types) throws METException {
 		Asset asset = uri.equals(x.getRootAsset().getURI()) ? x.getRootAsset() : x.createAsset(uri, false);
 		for (String type : types) {
 			asset.addType(type);

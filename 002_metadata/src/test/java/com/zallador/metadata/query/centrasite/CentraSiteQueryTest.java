@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.zallador.metadata.publisher.centrasite.CentrasitePublisherTest.asset;
 
 import com.zallador.metadata.api.IMetadataAsset;
 import com.zallador.metadata.publisher.api.Asset;
@@ -12,6 +13,7 @@ import com.zallador.metadata.publisher.api.AssetExtractionFactory;
 import com.zallador.metadata.publisher.api.AssetPublisher;
 import com.zallador.metadata.publisher.api.AssetPublisherFactory;
 import com.zallador.metadata.publisher.api.PublisherConstants;
+import com.zallador.metadata.publisher.centrasite.CentrasitePublisherTest;
 import com.zallador.metadata.query.api.IAdvancedSearchQuery;
 import com.zallador.metadata.query.api.IAssetQuery;
 import com.zallador.metadata.query.api.IISAssetQuery;
@@ -29,7 +31,6 @@ import com.zallador.metadata.query.parser.ConditionConstants.SearchConditional;
 import com.zallador.metadata.query.parser.ConditionList;
 import com.zallador.metadata.query.parser.LiteralPattern;
 import com.zallador.metadata.query.parser.SingleSearchCondition;
-import com.zallador.metadata.vocab.IXsdTypeConstants;
 
 import java.io.File;
 import java.net.URI;
@@ -40,7 +41,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -74,19 +74,6 @@ public class CentraSiteQueryTest {
 
 	private static String wsdl;
 
-	private static Asset asset(AssetExtraction x, URI uri, String name, String... types) throws Exception {
-		Asset asset = uri.equals(x.getRootAsset().getURI()) ? x.getRootAsset() : x.createAsset(uri, false);
-		for (String type : types) {
-			asset.addType(type);
-		}
-		literal(asset, "name", name);
-		return asset;
-	}
-
-	private static void literal(Asset asset, String name, String value) {
-		asset.addAttribute(name, IXsdTypeConstants.XSD_STRING, Locale.getDefault().toString(), value);
-	}
-
 	private static void publish(AssetExtraction x) throws Exception {
 		Map<String, String> params = new HashMap<>();
 		params.put(AssetPublisherFactory.ASSET_PUBLISHER_CLASS, PublisherConstants.CENTRASITE_PUBLISHER_CLASS_NAME);
@@ -103,10 +90,10 @@ public class CentraSiteQueryTest {
 	public static void publishFixture() throws Exception {
 		AssetExtraction x = AssetExtractionFactory.getAssetExtraction(PROCESS);
 		Asset process = asset(x, PROCESS, "Order process", "BPMProcess", "BPMProcessAsset");
-		literal(process, "description", "Handles incoming orders");
+		CentrasitePublisherTest.literal(process, "description", "Handles incoming orders");
 		Asset check = asset(x, CHECK, "Check order", "BPMStep", "BPMStepAsset");
 		check.addAttribute("HasParent", process);
-		literal(check, WM + "subFlowID", "sf-42");
+		CentrasitePublisherTest.literal(check, WM + "subFlowID", "sf-42");
 		check.addAttribute("Uses", x.createAsset(EXTERNAL, true));
 		Asset ship = asset(x, SHIP, "Ship order", "BPMStep", "BPMStepAsset");
 		ship.addAttribute("HasParent", process);
@@ -124,7 +111,7 @@ public class CentraSiteQueryTest {
 				+ "<service name='OrderService'/></definitions>").getBytes(StandardCharsets.UTF_8));
 		wsdl = file.toURI().toString();
 		AssetExtraction w = AssetExtractionFactory.getAssetExtraction(PROVIDER);
-		literal(asset(w, PROVIDER, "Orders", "ESBWSDProviderAsset"), "wsdlSourceURI", wsdl);
+		CentrasitePublisherTest.literal(asset(w, PROVIDER, "Orders", "ESBWSDProviderAsset"), "wsdlSourceURI", wsdl);
 		publish(w);
 	}
 
