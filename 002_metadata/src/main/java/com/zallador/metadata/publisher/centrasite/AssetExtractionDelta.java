@@ -540,11 +540,13 @@ public class AssetExtractionDelta {
    }
    
    /**
-    * True only for the hasURI helper attribute, which deletion never removes.
+    * True for the URI slot under either of its names (metadata hasURI, CentraSite HasURI), which
+    * deletion never removes.
     */
    private boolean isfilteredAttribute(AssetAttribute attribute){
       String attributeString = attribute.getAttributeName().toString();
-      if(attributeString.equals("{http://namespaces.zallador.com/webMethods/metadata}hasURI")){
+      if(attributeString.equals("{http://namespaces.zallador.com/webMethods/metadata}hasURI")
+            || attributeString.equals("{http://namespaces.CentraSite.com/Schema}HasURI")){
          return true;
       }else{
          return false;

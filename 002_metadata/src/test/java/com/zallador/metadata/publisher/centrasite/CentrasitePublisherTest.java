@@ -62,6 +62,7 @@ public class CentrasitePublisherTest {
 	private static final URI STEP1 = URI.create("urn:test:process/P1/step1");
 	private static final URI STEP2 = URI.create("urn:test:process/P1/step2");
 	private static final URI SUBPROCESS = URI.create("urn:test:process/P2");
+	private static final URI IS_SERVICE = URI.create("urn:test:is/svc");
 
 	@Rule
 	public TestName test = new TestName();
@@ -191,8 +192,12 @@ public class CentrasitePublisherTest {
 
 	@Test
 	public void republishWithChangesUpdatesWhatChangedAndRemovesWhatWent() throws Exception {
-		publish(processWithStep());
+		AssetExtraction x = processWithStep();
+		x.getRootAsset().addAttribute("Uses", asset(x, IS_SERVICE, "svc", "IS Service"));
+		publish(x);
+		publish(x);
 		Connection c = registry();
+		assertNotNull("an unchanged republish keeps the CentraSite HasURI slot", entry(IS_SERVICE, c));
 		String processKey = entry(PROCESS, c).getKey().getId();
 
 		publish(changedProcess());
