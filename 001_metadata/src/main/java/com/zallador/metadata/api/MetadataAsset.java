@@ -146,12 +146,13 @@ public abstract class MetadataAsset implements IMetadataAsset{
 				}else{
 					return false;
 				}
-			}else{
+			}else if (compareuri==null && thisuri==null){
 				//no URIs on both sides, compare by UUID
 				String compareuuid = asset.getUUID();
 				String thisuuid = this.getUUID();
-				// If either side has no URI and either side has no UUID, the result stays false,
-				// even when both objects are the same instance.
+				// If either side has no UUID, the result stays false, even when both objects are the
+				// same instance. An asset with a URI never equals one without, as hashCode keys them
+				// apart.
 				if (compareuuid!=null && thisuuid!=null){
 					if (storetype == comparetype){
 						result=compareuuid.equals(thisuuid);

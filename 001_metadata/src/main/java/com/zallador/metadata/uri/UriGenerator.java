@@ -118,7 +118,7 @@ public class UriGenerator {
                 return processUri;
             } catch (ParseException e) {
                 throw new UriGenerationException("Couldn't generate URI from " + relativePath,
-                                null);
+                                e);
             }
         } else {
             return createURI(resourcePath);
@@ -258,7 +258,7 @@ public class UriGenerator {
         try {
             id = getProcessIDFromWorkspacePath(processID);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new UriGenerationException("Couldn't generate URI from " + processID, e);
         }
 
         appendForScheme(uriStrBuff, "process", UriScheme.URN);
@@ -288,7 +288,7 @@ public class UriGenerator {
                 uriStrBuff.append(coder.encode(processID));
             }
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new UriGenerationException("Couldn't generate URI from " + processID, e);
         }
         return createURI(uriStrBuff.toString());
     }

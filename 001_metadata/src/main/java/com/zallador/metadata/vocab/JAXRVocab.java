@@ -336,11 +336,10 @@ public class JAXRVocab {
     static List<String>  alOrgs = null;
     /**
      * The first call fills and caches the list, and later calls return that same mutable instance.
-     * A caller that adds to or removes from it changes the result for every other caller. The null
-     * check is not synchronized, so two threads making the first call together may each build a
-     * list.
+     * A caller that adds to or removes from it changes the result for every other caller. Like every
+     * cached getter here, it is synchronized, so a list is built once and read only when full.
      */
-    public static List<String> getProducts() {
+    public static synchronized List<String> getProducts() {
         if (alOrgs == null) {
             alOrgs = new ArrayList<String>();
             alOrgs.add(WMBPMProduct);
@@ -353,7 +352,7 @@ public class JAXRVocab {
     }
 
     static List<String> namespaces = null;
-    public static List<String> getNamespaces() {
+    public static synchronized List<String> getNamespaces() {
         if (namespaces == null) {
             namespaces = new ArrayList<String>();
             namespaces.add(NSCSSchemaString);
@@ -377,7 +376,7 @@ public class JAXRVocab {
     }
 
     static List<String>  alSchemes = null;
-    public static List<String>  getClassificationSchemes() {
+    public static synchronized List<String>  getClassificationSchemes() {
         if (alSchemes == null) {
             alSchemes = new ArrayList<String>();
             alSchemes.add(ApplicationServerType);
@@ -389,7 +388,7 @@ public class JAXRVocab {
     }
 
     static List<String>  wmSchemes = null;
-    public static List<String> getWMClassificationSchemes () {
+    public static synchronized List<String> getWMClassificationSchemes () {
         if (wmSchemes == null) {
             wmSchemes = new ArrayList<String>();
             wmSchemes.add(AssetSource);
@@ -405,7 +404,7 @@ public class JAXRVocab {
      * Entries are not deduplicated. The sub-lists are cached separately, so the result reflects
      * their contents at the time of the first call only.
      */
-    public static List<String> getObjectTypes() {
+    public static synchronized List<String> getObjectTypes() {
         if (alObjectTypes == null) {
             alObjectTypes = new ArrayList<String>();
             alObjectTypes.addAll(getCSObjectTypes());
@@ -416,7 +415,7 @@ public class JAXRVocab {
     }
 
     static List<String>  alNSObjectTypes = null;
-    public static List<String> getNSObjectTypes() {
+    public static synchronized List<String> getNSObjectTypes() {
         if (alNSObjectTypes == null) {
             alNSObjectTypes = new ArrayList<String>();
             List<String> alTypes =  getCSObjectTypes();
@@ -444,7 +443,7 @@ public class JAXRVocab {
      * "IS Package" is included even though it is an IS type. It is therefore treated as one of the
      * JAXR types here and in getNSObjectTypes, where it gets the JAXR namespace.
      */
-    public static List<String> getJAXRObjectTypes () {
+    public static synchronized List<String> getJAXRObjectTypes () {
         if (jaxrObjectTypes == null) {
             jaxrObjectTypes = new ArrayList<String>();
             jaxrObjectTypes.add(JAXRService);
@@ -458,7 +457,7 @@ public class JAXRVocab {
     
  // these are objects types that are not stored as actual asset types
     static List<String>  virtualObjectTypes = null;
-    public static List<String> getVirtualObjectTypes () {
+    public static synchronized List<String> getVirtualObjectTypes () {
         if (virtualObjectTypes == null) {
             virtualObjectTypes = new ArrayList<String>();
             virtualObjectTypes.add(ISWSD);
@@ -468,7 +467,7 @@ public class JAXRVocab {
 
     // note about these: some of these are also asset types, some are not
     static List<String>  csObjectTypes = null;
-    public static List<String> getCSObjectTypes() {
+    public static synchronized List<String> getCSObjectTypes() {
         if (csObjectTypes == null) {
             csObjectTypes = new ArrayList<String>();
             csObjectTypes.add(CSApplicationServer);
@@ -482,7 +481,7 @@ public class JAXRVocab {
     }
     // note about these: some of these are also asset types, some are not
     static List<String>  wmObjectTypes = null;
-    public static List<String> getWMObjectTypes() {
+    public static synchronized List<String> getWMObjectTypes() {
         if (wmObjectTypes == null) {
             wmObjectTypes= new ArrayList<String>();
             // bpm object types
@@ -520,7 +519,7 @@ public class JAXRVocab {
     }
     
     static List<String>  isObjectTypes = null;
-    public static List<String> getISObjectTypes() {
+    public static synchronized List<String> getISObjectTypes() {
         if (isObjectTypes == null) {
             isObjectTypes= new ArrayList<String>();
             isObjectTypes.add(ISDocumentType);
@@ -548,7 +547,7 @@ public class JAXRVocab {
     }
 
     static List<String>  alAppServerTypes = null;
-    public static List<String> getApplicationServerTypes() {
+    public static synchronized List<String> getApplicationServerTypes() {
         if (alAppServerTypes== null) {
             alAppServerTypes= new ArrayList<String>();
             alAppServerTypes.add(ASIntegrationServer);
@@ -562,7 +561,7 @@ public class JAXRVocab {
     }
 
     static List<String>  alWMAssetTypes = null;
-    public static List<String> getWMAssetTypes() {
+    public static synchronized List<String> getWMAssetTypes() {
         if (alWMAssetTypes == null) {
             alWMAssetTypes = new ArrayList<String>();
             alWMAssetTypes.add(BPMAsset);
@@ -648,7 +647,7 @@ public class JAXRVocab {
      * getWMAssociationTypes. Any type added to the WM list must be in place before the first call
      * here, because the combined list is built only once.
      */
-    public static List<String> getAssociationTypes() {
+    public static synchronized List<String> getAssociationTypes() {
         if (alAssociationTypes == null) {
             alAssociationTypes = new ArrayList<String>();
             alAssociationTypes.add(CSHasChild);
@@ -667,7 +666,7 @@ public class JAXRVocab {
     }
 
     static List<String>  wmAssociationTypes = null;
-    public static List<String> getWMAssociationTypes() {
+    public static synchronized List<String> getWMAssociationTypes() {
         if (wmAssociationTypes == null) {
             wmAssociationTypes = new ArrayList<String>();
             wmAssociationTypes.add(WMExtractedAsset);
@@ -685,7 +684,7 @@ public class JAXRVocab {
      * These slot names must be present. Most of them are fully qualified "{namespace}local" names,
      * but JAXRName is the plain "name". Deprecated document-field slots are still required here.
      */
-    public static List<String>  getRequiredSlots() {
+    public static synchronized List<String>  getRequiredSlots() {
         if (alRequiredSlots == null) {
             alRequiredSlots = new ArrayList<String>();
             alRequiredSlots.add(WMAssetName);
@@ -715,7 +714,7 @@ public class JAXRVocab {
      * Every entry is a fully qualified slot name in braces, as the comment above requires. A bare
      * local name added here would break that rule.
      */
-    public static List<String>  getSlots() {
+    public static synchronized List<String>  getSlots() {
         if (alSlots== null) {
             alSlots= new ArrayList<String>();
             alSlots.add(CSHostName);
@@ -762,7 +761,7 @@ public class JAXRVocab {
     }
 
     static List<String>  alMappings = null;
-    public static List<String>  getMappings() {
+    public static synchronized List<String>  getMappings() {
         if (alMappings == null) {
             alMappings = new ArrayList<String>();
             alMappings.add(JAXRDescription);
@@ -775,7 +774,7 @@ public class JAXRVocab {
     }
 
     static List<String>  nonReusableTypes = null;
-    public static List<String>  getNonReusableTypes() {
+    public static synchronized List<String>  getNonReusableTypes() {
         if (nonReusableTypes == null) {
             nonReusableTypes = new ArrayList<String>();
 
@@ -791,7 +790,7 @@ public class JAXRVocab {
 
 
     static List<String>  reusableTypes = null;
-    public static List<String>  getReusableTypes() {
+    public static synchronized List<String>  getReusableTypes() {
         if (reusableTypes == null) {
             reusableTypes = new ArrayList<String>();
             reusableTypes.add(BPMProcess);
@@ -811,7 +810,7 @@ public class JAXRVocab {
      * For example, "ApplicationServer" can occur through the object types. Any later change to a
      * group list does not show up here once this list has been built.
      */
-    public static List<String>  getVocab() {
+    public static synchronized List<String>  getVocab() {
         if (alVocab== null) {
             alVocab= new ArrayList<String>();
 
@@ -834,7 +833,7 @@ public class JAXRVocab {
      * direction is listed in getObjectReferencesSubjectAssociationTypes. Each association type is
      * expected to appear in at most one of the two lists.
      */
-    public static List<String> getSubjectReferencesObjectAssociationTypes() {
+    public static synchronized List<String> getSubjectReferencesObjectAssociationTypes() {
         if (subjRefObjAssocTypes == null) {
             subjRefObjAssocTypes = new ArrayList<String>();
             subjRefObjAssocTypes.add(CSHasChild);
@@ -859,7 +858,7 @@ public class JAXRVocab {
      * Association types in which the object refers back to the subject, the reverse of the list
      * above.
      */
-    public static List<String> getObjectReferencesSubjectAssociationTypes() {
+    public static synchronized List<String> getObjectReferencesSubjectAssociationTypes() {
         if (objRefSubjAssocTypes == null) {
             objRefSubjAssocTypes = new ArrayList<String>();
             objRefSubjAssocTypes.add(CSHasParent);
@@ -870,7 +869,7 @@ public class JAXRVocab {
 
 
     static List<String>  transientTypes = null;
-    public static List<String>  getTransientTypes() {
+    public static synchronized List<String>  getTransientTypes() {
         if (transientTypes == null) {
             transientTypes = new ArrayList<String>();
             transientTypes.add(BPMStep);
@@ -929,7 +928,7 @@ public class JAXRVocab {
      * JAXRService is added twice, so the list contains a duplicate entry. Consumers that count
      * entries or turn the list into something positional will see it twice.
      */
-    public static List<String>  getSearchTypes() {
+    public static synchronized List<String>  getSearchTypes() {
         if (searchTypes == null) {
             searchTypes = new ArrayList<String>();
             searchTypes.add(BPMProcess);

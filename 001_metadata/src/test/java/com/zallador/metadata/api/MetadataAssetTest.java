@@ -19,13 +19,19 @@ import org.junit.Test;
 public class MetadataAssetTest {
 
 	private static class Result extends MetadataAsset {
+		private final String uuid;
+
+		Result(String uuid) {
+			this.uuid = uuid;
+		}
+
 		public String getUUID() {
-			return null;
+			return uuid;
 		}
 	}
 
 	private static MetadataAsset asset(String uriAttribute, String uri) {
-		MetadataAsset asset = new Result();
+		MetadataAsset asset = new Result("uuid-1");
 		asset.addAttribute(uriAttribute, uri);
 		return asset;
 	}
@@ -38,7 +44,10 @@ public class MetadataAssetTest {
 		assertEquals(a, a2);
 		assertEquals(a.hashCode(), a2.hashCode());
 		assertNotEquals(a, b);
-		assertFalse(new Result().equals(new Result()));
+		assertFalse(new Result(null).equals(new Result(null)));
+		// the same UUID, but only one side has a URI: not equal, as their hash codes differ
+		assertNotEquals(a, new Result("uuid-1"));
+		assertEquals(new Result("uuid-1"), new Result("uuid-1"));
 
 		List<IMetadataAsset> results = new ArrayList<IMetadataAsset>(Arrays.asList(b, a));
 		Collections.sort(results, new IMetadataAssetComparator());

@@ -42,7 +42,7 @@ public class UriGeneratorTest {
 		LocalUriGenerator generator = LocalUriGenerator.getLocalGeneratorInstance();
 		assertEquals("http://example.com/orders/?w.po.t.na=Order+Port+w.o=ship+w.na=orders.wsdl",
 				generator.wsdlOperationToUri("http://example.com/orders", "Order Port", "ship", "orders.wsdl"));
-		assertEquals("file:///tmp/a+b/C.java", generator.pathToUri(new Path("/tmp/a b/C.java"), "C"));
+		assertEquals("file:///tmp/a+b/C.java?c=C", generator.pathToUri(new Path("/tmp/a b/C.java"), "C"));
 		assertEquals(URI.create("uri://is/ns/.service/a:b"), UriFactory.createURI(UriFactory.NS, UriFactory.SERVICE, "a:b", false));
 		assertEquals("a+b?%C3%A9", UrlUtils.uriEncode("a b?é/"));
 	}

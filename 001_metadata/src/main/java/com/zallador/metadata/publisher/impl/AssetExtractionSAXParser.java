@@ -91,10 +91,9 @@ public class AssetExtractionSAXParser extends DefaultHandler implements
 			String type = attributes.getValue("type");
 			String value = attributes.getValue("value");
 			try {
-				// An attribute missing type or language is read as an asset reference whose value
-				// is a URI; otherwise it is a typed literal.
-				if ((type == null || type.length() <= 0)
-						|| (language == null || language.length() <= 0)) {
+				// An attribute missing its type is read as an asset reference whose value is a
+				// URI; otherwise it is a typed literal, with or without a language.
+				if (type == null || type.length() <= 0) {
 					Asset asset = findAssetInExtraction(value);
 					// create a referenced asset if the extraction doesn't know it yet
 					if (asset == null) {

@@ -102,8 +102,7 @@ public class AssetImpl implements Asset, AttributeValue {
 	}
 
 	/**
-	 * The literal is added without checks; its equals and hashCode dereference type, language and
-	 * value, so nulls fail once it is placed in the set.
+	 * The literal is added without checks; a null language or data type is kept as null.
 	 */
 	public void addAttribute(String attributeName, URI dataTypeURI,
 			String language, String attributeValue) {
@@ -159,11 +158,10 @@ public class AssetImpl implements Asset, AttributeValue {
 	}
 	
 	/**
-	 * Non-assets give true, because isMatch starts out true and only the AssetImpl branch can
-	 * clear it.
+	 * Null and non-assets give false.
 	 */
 	public boolean deepEquals(Object o) {
-		boolean isMatch = true;
+		boolean isMatch = o instanceof AssetImpl;
 		if (o instanceof AssetImpl) {
 			Asset compare = (Asset) o;
 			if (!equals(compare)) {

@@ -4,6 +4,7 @@ import com.zallador.metadata.publisher.api.AssetExtractionVisitor;
 import com.zallador.metadata.publisher.api.AttributeValue;
 
 import java.net.URI;
+import java.util.Objects;
 
 /**
  * A literal is a terminal subject or predicate in a concept ontology. Simply
@@ -45,8 +46,8 @@ public class Literal implements AttributeValue {
 	 * the string representation of the value.
 	 */
 	public Literal(URI dataTypeURI, String language, String value) {
-		// No argument is checked, while equals, hashCode and toString rely on all three; a null
-		// value prints as "null".
+		// No argument is checked; equals and hashCode take a null data type, language or value, and
+		// a null value prints as "null".
 		this.dataType = dataTypeURI;
 		this.language = language;
 		this.value = value;
@@ -109,13 +110,11 @@ public class Literal implements AttributeValue {
 	 * false otherwise.
 	 */
 	public boolean equals(Object o) {
-		// Dereferences the other literal's fields, so a null data type, language or value throws
-		// NullPointerException rather than returning false.
 		if (o instanceof Literal) {
 			Literal compare = (Literal) o;
-			if ( compare.getDataType().equals(dataType) &&
-					compare.getLanguage().equals(language) &&
-					compare.getValue().equals(value) ) {
+			if ( Objects.equals(compare.getDataType(), dataType) &&
+					Objects.equals(compare.getLanguage(), language) &&
+					Objects.equals(compare.getValue(), value) ) {
 				return true;
 			}
 		}
@@ -127,7 +126,7 @@ public class Literal implements AttributeValue {
 	 */
 	public int hashCode() {
 		// Sum of three field hashes, consistent with equals, which also uses all three fields.
-		return dataType.hashCode() + language.hashCode() + value.hashCode();
+		return Objects.hashCode(dataType) + Objects.hashCode(language) + Objects.hashCode(value);
 	}
 
 	public boolean isLiteral() {

@@ -466,9 +466,8 @@ public class Util {
 			rtn = addModelClassification(asset, "TNAsset");	
 		}	
 		else if ("TNGroupAsset".equalsIgnoreCase(classification)){			
-			// No recursion and no assignment here, so the result stays false although the type is
-			// added.
 			asset.addType("TNGroup");			
+			rtn = addModelClassification(asset, "TNAsset");	
 		}
 		// Datasources and services
 		else if ("DatasourceAsset".equalsIgnoreCase(classification)){		

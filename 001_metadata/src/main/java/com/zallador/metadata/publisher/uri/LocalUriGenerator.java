@@ -189,20 +189,18 @@ public class LocalUriGenerator extends UriGenerator {
 				uri.append(UriScheme.URN.toUriFrag());
 			}
 			
-			appendForScheme(uri, path.toString(), UriScheme.URN);
-			
 			for (int i = 0; i < path.segmentCount(); i++) {
 				if (i > 0) {
 					uri.append(SLASH_CHAR);
 				}
+				uriSegment = path.segment(i);
 				uri.append(uriSegment);
 			}
-			uri.append("?");
-			uri.append(UriKeywords.CLASS);
-			uri.append("=");
-			uri.append(className);
-
 		}
+		uri.append("?");
+		uri.append(UriKeywords.CLASS);
+		uri.append("=");
+		uri.append(className);
 		return UrlUtils.uriEncode(uri.toString());
 	}
 	
@@ -230,9 +228,7 @@ public class LocalUriGenerator extends UriGenerator {
 			try {
 				processUri = generateProcessUri(getProcessIDFromWorkspacePath(resource.getFullPath().toString()));
 			} catch (ParseException e) {
-				// The ParseException is not passed on as the cause; only the resource path goes
-				// into the message.
-				throw new UriGenerationException("Couldn't generate URI from " + resource.getFullPath().toString(), null);
+				throw new UriGenerationException("Couldn't generate URI from " + resource.getFullPath().toString(), e);
 			}
 			return processUri;
 		}

@@ -150,7 +150,12 @@ public class UrlUtils {
 					continue;
 				} 
 
-				// Encoding works one char at a time, so a surrogate pair is encoded half by half.
+				// A surrogate pair is encoded as the one character it makes.
+				if (Character.isHighSurrogate((char) currentChar) && i + 1 < strToEncode.length()
+						&& Character.isLowSurrogate(strToEncode.charAt(i + 1))) {
+					substring = strToEncode.substring(i, i + 2);
+					i++;
+				}
 				byte[] bytes;
 				if ((enc == null)||(enc.length() == 0)) {
 					bytes = substring.getBytes(DEFAULT_ENCODING);  

@@ -16,16 +16,15 @@ public class IMetadataAssetComparator implements Comparator<IMetadataAsset> {
 	 * Compares the two IMetadataAsset objects in parameter by their 
 	 * URI
 	 * @see com.zallador.metadata.api.IMetadataAsset
-	 * @return the URI comparison result, or 1 if either asset or URI is null
+	 * @return the URI comparison result; a null asset or URI sorts after every URI
 	 */
 	@Override
 	public int compare(IMetadataAsset asset1, IMetadataAsset asset2) {
 		
-		// Any null asset or URI sorts as "greater", even compare(null, null), so this ordering is
-		// not symmetric; sorting lists with null URIs can give unstable order or a
-		// contract-violation error from the sort.
-		if(asset1 == null || asset2 == null || asset1.getURI() == null || asset2.getURI() == null)
-			return 1;
+		boolean noUri1 = asset1 == null || asset1.getURI() == null;
+		boolean noUri2 = asset2 == null || asset2.getURI() == null;
+		if(noUri1 || noUri2)
+			return Boolean.compare(noUri1, noUri2);
 		else {
 			return asset1.getURI().compareTo(asset2.getURI());
 		}

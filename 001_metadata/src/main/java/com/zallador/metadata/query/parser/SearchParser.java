@@ -44,7 +44,7 @@ public class SearchParser {
 	    
 	    
 	    StringBuilder interSearchStrBuilder = new StringBuilder();
-	    String interSearchStr = null;
+	    String interSearchStr = "";
 	    int cnt=0;
 	    Set orOfAndsSet = new HashSet();
 	    

@@ -250,6 +250,9 @@ public class SearchTypeMapper {
 		else if (type.equals("EventType")) {
 			return ISearchTypes.EventType;
 		}
+		else if (type.equals("CustomDocFieldAsset")) {
+			return ISearchTypes.CustomDocField;
+		}
 		else {
 			// Null tells the caller the name is unknown; no exception is thrown for it.
 			return null;

@@ -13,6 +13,8 @@ import com.zallador.metadata.vocab.IXsdTypeConstants;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class AssetExtractionTest {
 		Asset root = extraction.getRootAsset();
 		root.addType("BPMProcess");
 		root.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", "Order <&> \"process\"");
+		// a typed literal with no language
+		root.addAttribute("priority", IXsdTypeConstants.XSD_INT, null, "42");
 		Asset step = extraction.createAsset(URI.create("urn:///process/p/step"), false);
 		step.addType("BPMStep");
 		step.addAttribute("HasParent", root);
@@ -42,6 +46,9 @@ public class AssetExtractionTest {
 	@Test
 	public void savedExtractionReadsBackEqual() throws Exception {
 		AssetExtraction extraction = build();
+		Asset group = extraction.createAsset(URI.create("urn:///tn/group"), false);
+		assertTrue(Util.addModelClassification(group, "TNGroupAsset"));
+		assertEquals(new HashSet<String>(Arrays.asList("TNGroup", "TNAsset", "webMethods Trading Networks")), new HashSet<String>(group.getTypes()));
 		extraction.validate();
 		File file = folder.newFile("x.xml");
 		extraction.saveToFile(file);
@@ -51,6 +58,7 @@ public class AssetExtractionTest {
 		AssetExtractionImpl read = (AssetExtractionImpl) new AssetExtractionSAXParser().parseExtractionFile(file);
 		assertTrue(read.toString(), read.deepEquals(extraction));
 		assertEquals("Order <&> \"process\"", read.getRootAsset().getLiteralAttribute("name"));
+		assertEquals("42", read.getRootAsset().getLiteralAttribute("priority"));
 		Asset service = read.getAssetMap().get(URI.create("uri://is/ns/.service/a:b"));
 		assertTrue(service.isReferencedAsset());
 	}

@@ -34,6 +34,7 @@ public class SearchParserTest {
 		SearchObject search = new SearchParser().parseSearchStr("order AND ship or \"sales order\" -draft or -old");
 		assertEquals(Collections.singleton("-old"), terms(search.getSingleNegatedTermSet()));
 		assertEquals(0, search.getSingleTermSet().size());
+		assertEquals(0, new SearchParser().parseSearchStr("\"\"").getMultipleTermsSets().size());
 		Set<Set<String>> multiple = new HashSet<Set<String>>();
 		for (Object set : search.getMultipleTermsSets()) {
 			multiple.add(terms((Set<?>) set));
@@ -57,8 +58,7 @@ public class SearchParserTest {
 		for (ISearchTypes type : ISearchTypes.values()) {
 			try {
 				String jaxrType = SearchTypeMapper.searchTypeToJAXRType(type);
-				// the code maps this one type one way only
-				assertEquals(type == ISearchTypes.CustomDocField ? null : type, SearchTypeMapper.jaxrTypeToSearchType(jaxrType));
+				assertEquals(type, SearchTypeMapper.jaxrTypeToSearchType(jaxrType));
 			} catch (QueryException e) {
 				assertEquals(ISearchTypes.IPEProcesses, type);
 				assertEquals("Unknown search type: IPEProcesses", e.getMessage());
