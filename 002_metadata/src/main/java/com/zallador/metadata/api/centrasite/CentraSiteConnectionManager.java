@@ -148,17 +148,17 @@ public class CentraSiteConnectionManager
 		return password;
 	}
 
-	private void setHostName( String hostName )
+	public void setHostName( String hostName )
 	{
 		this.hostName = hostName;
 	}
 
-	private void setUserName( String user )
+	public void setUserName( String user )
 	{
 		this.user = user;
 	}
 
-	private void setPassword( String password )
+	public void setPassword( String password )
 	{
 		this.password = password;
 	}
@@ -201,11 +201,10 @@ public class CentraSiteConnectionManager
 				} catch (JAXRException e) {
 					e.printStackTrace( );
 				}
+				// Idle connections reach close() twice: once above and once inside removeConnection.
+				removeConnection( entry.getKey( ) );
 			}
-			// Idle connections reach close() twice: once above and once inside removeConnection.
-			removeConnection( entry.getKey( ) );
 		}
-		connectionPool.clear( );
 	}
 
 	public String toString( )

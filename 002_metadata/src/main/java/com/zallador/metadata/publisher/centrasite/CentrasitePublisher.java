@@ -1182,6 +1182,8 @@ public class CentrasitePublisher implements AssetPublisher {
         AssetExtraction currentExtraction = null;
 
         try {        	
+        	resetRegistryEntryCache();
+        	packageRootEntry = null;
         	CentraSiteUtil.debug("csp.RetrievingCurrentExtraction");
         	if(assetURI != null)
         		currentExtraction = getCurrentAssetExtraction(assetURI,conn);
@@ -1426,11 +1428,10 @@ public class CentrasitePublisher implements AssetPublisher {
 						 Association assoc = lcManager.createAssociation(matchingRegEntry, assocConcept);			
 						
 						 // extractedAsset links are expressed as membership in the BPM package,
-						 // not as associations. This uses targetEntry, which may be null when
-						 // several entries matched.
+						 // not as associations.
 						 if (predicateName.equals("extractedAsset")) {
-							 if(!(targetEntry instanceof RegistryPackage)) {
-								 ((RegistryPackage)packageRootEntry).addRegistryObject((RegistryObject)targetEntry);
+							 if(!(matchingRegEntry instanceof RegistryPackage)) {
+								 ((RegistryPackage)packageRootEntry).addRegistryObject(matchingRegEntry);
 								 save(packageRootEntry);
 								 save(sourceEntry);
 							 }

@@ -51,6 +51,8 @@ public class CentraSiteHelper {
 	BusinessQueryManager bqManager;
 	Connection connection;
 	XQConnection xqConnection;
+	/** True when the connection is shared through the store this helper was built from. */
+	boolean connectionInStore;
 
 	String connectionURL;
 	String connectionUser;
@@ -94,6 +96,8 @@ public class CentraSiteHelper {
 		// A null store leaves every field null; the first getConnection call then falls back to
 		// the bundle values.
 		if (store != null) {
+			// the connection is kept in the store for later helpers, so this helper never closes it
+			connectionInStore = true;
 			Object connObject = store.get("CONNECTION"); //$NON-NLS-1$
 			if (connObject != null) {
 				Connection tmpConnection = (Connection)connObject;
@@ -158,6 +162,7 @@ public class CentraSiteHelper {
 				setupConnectionObjects();
 				System.out.println("CentraSite connection created successfully"); //$NON-NLS-1$
 			} catch (Exception e) {
+				connection = null;
 				throw new StoreNotFoundException(Messages.CentraSiteHelper_storeNotFound, "com.zallador.metadata.query.api.messages",this.getClass().getClassLoader()); //$NON-NLS-1$
 			}
 		}
@@ -345,7 +350,8 @@ public class CentraSiteHelper {
 	}
 
 	/**
-	 * Closes the connection after the lookup, so this helper reconnects on its next call.
+	 * Closes the connection after the lookup, so this helper reconnects on its next call, unless
+	 * the connection is kept in a store for other helpers.
 	 */
 	public CentraSiteMetadataAsset getMetadataAssetByURI(URI assetURI, IQueryConstants.StoreTypes storeType) {
 		CentraSiteMetadataAsset ma = new CentraSiteMetadataAsset();
@@ -355,7 +361,9 @@ public class CentraSiteHelper {
 			// The prepared asset is replaced here; the cast fails with ClassCastException if the
 			// object is not a RegistryEntry.
 			ma = CentraSiteHelper.rotoima(registryEntry, storeType);
-			closeConnection();
+			if (!connectionInStore) {
+				closeConnection();
+			}
 		} catch (JAXRException e) {
 			e.printStackTrace();
 			return null;
@@ -420,8 +428,8 @@ public class CentraSiteHelper {
 	public CentraSiteMetadataAsset getFirstAssociationAsset(String uuid, String association, IMetaStore store) {
 		CentraSiteMetadataAsset ma = null;
 		try {
-			// Uses bqManager directly without getConnection, so it depends on the constructor
-			// having set up the connection objects.
+			// Ensures bqManager is set up, also after closeConnection.
+			getConnection();
 			RegistryObject serviceEntry = (RegistryObject) bqManager.getRegistryObject(uuid);
 			RegistryObject serverObject = CentraSiteUtil.getFirstTargetOfAssociation(serviceEntry, association);
 			if (serverObject != null)

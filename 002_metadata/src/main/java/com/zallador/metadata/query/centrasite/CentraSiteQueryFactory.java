@@ -478,10 +478,11 @@ public class CentraSiteQueryFactory {
 			q = template.get(qKey);
 		}
 		if (q != null) {
-			// The template body is formatted in place with the asset UUID filling {0}, so the
-			// shared cached template loses its placeholder after the first call. Later calls for
-			// the same asset type reuse the already formatted text.
-			q.xqueryBody = MessageFormat.format(q.xqueryBody, ro.getUUID());
+			// A copy of the cached template gets the asset UUID in {0}; the template keeps it.
+			CentraSiteQueryDesc formatted = new CentraSiteQueryDesc(q.findQualifiers, q.objectType, q.queryPrologExtension, q.queryPredicate);
+			formatted.xqueryProlog = q.xqueryProlog;
+			formatted.xqueryBody = MessageFormat.format(q.xqueryBody, ro.getUUID());
+			q = formatted;
 		}
 		return q;
 	}

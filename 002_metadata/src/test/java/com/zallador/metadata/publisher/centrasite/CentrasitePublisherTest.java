@@ -257,6 +257,44 @@ public class CentrasitePublisherTest {
 	}
 
 	@Test
+	public void retractAfterAPublishOnTheSamePublisherTouchesOnlyItsOwnRoot() throws Exception {
+		publish(changedProcess());
+		AssetPublisher publisher = publisher();
+		publisher.connectToBackend();
+		publisher.publishAssetExtraction(changedProcess());
+		// the referenced subprocess is in the registry as a root without a package of its own
+		assertEquals(SUBPROCESS, publisher.retractAssetExtraction(SUBPROCESS).getRootAsset().getURI());
+		assertTrue(publisher.disconnectFromBackend().isEmpty());
+
+		Connection c = registry();
+		assertNull(entry(SUBPROCESS, c));
+		assertEquals(new HashSet<>(Arrays.asList(PROCESS, STEP2)), members(packageOf(PROCESS, c)));
+	}
+
+	@Test
+	public void deletingAProcessesPoolsRemovesItsStepsAndTheirLanes() throws Exception {
+		AssetExtraction x = AssetExtractionFactory.getAssetExtraction(PROCESS);
+		Asset process = asset(x, PROCESS, "Order process", "BPMProcess", "BPMProcessAsset");
+		List<URI> children = Arrays.asList(STEP1, STEP2, URI.create(PROCESS + "/lane1"), URI.create(PROCESS + "/lane2"));
+		for (int i = 0; i < 2; i++) {
+			Asset lane = asset(x, children.get(i + 2), "Lane " + i, "BPMSwimLane", "BPMSwimLaneAsset");
+			lane.addAttribute("HasParent", process);
+			Asset step = asset(x, children.get(i), "Step " + i, "BPMStep", "BPMStepAsset");
+			step.addAttribute("HasParent", process);
+			step.addAttribute("HasParent", lane);
+		}
+		publish(x);
+		Connection c = registry();
+
+		CentraSiteUtil.deletePools(entry(PROCESS, c).getKey().getId(), c);
+
+		for (URI child : children) {
+			assertNull(child.toString(), entry(child, c));
+		}
+		assertNotNull(entry(PROCESS, c));
+	}
+
+	@Test
 	public void associatedAssetsAreReadFromTheRegistry() throws Exception {
 		publish(changedProcess());
 		AssetPublisher publisher = publisher();
@@ -303,6 +341,7 @@ public class CentrasitePublisherTest {
 		assertTrue(service instanceof Service);
 		assertEquals("OrderService", service.getName().getValue());
 		assertEquals(wsdl.toURI().toString(), WebServiceRegistrator.getServiceURI((Service) service));
+		assertNull("the service has no URI slot", CentraSiteUtil.getUriFromErrorMessage("Cannot save " + service.getKey().getId() + ".", c));
 		RegistryObject jaxrOperation = association(entry(operationUri, c), "Implements").getTargetObject();
 		assertEquals("getOrder", jaxrOperation.getName().getValue());
 		assertTrue(((CentraSiteRegistryObject) jaxrOperation).isClassifiedWith(CentraSiteUtil.getObjectTypeConcept("Operation",

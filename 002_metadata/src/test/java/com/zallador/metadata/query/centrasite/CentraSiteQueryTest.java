@@ -228,6 +228,11 @@ public class CentraSiteQueryTest {
 		assertEquals(ship.getAssociatedAssets(), byUuid.getAssociatedAssets());
 		assertNull(query.getAsset(URI.create("urn:q:none"), store(HOST)));
 		assertNull(query.getAsset("uddi:none", store(HOST)));
+
+		// a helper built from a store leaves the connection the store keeps open for later queries
+		IMetaStore store = store(HOST);
+		assertEquals(SHIP, new CentraSiteHelper(store).getMetadataAssetByURI(SHIP, StoreTypes.Shared).getURI());
+		assertEquals(SHIP, query.getAsset(SHIP, store).getURI());
 	}
 
 	@Test
@@ -240,6 +245,10 @@ public class CentraSiteQueryTest {
 			assertEquals(type.name(), set(PROCESS, SERVICE), uris(query.getRelatedAssets(ship, type, store(HOST))));
 			assertTrue(type.name(), query.getRelatedAssets(process, type, store(HOST)).isEmpty());
 		}
+		CentraSiteQueryFactory factory = CentraSiteQueryFactory.getInstance();
+		factory.toQuery(ship, QueryTypes.directDependencies, false);
+		IMetadataAsset check = get(CHECK);
+		assertTrue("a second query of the factory is for its own asset", factory.toQuery(check, QueryTypes.directDependencies, false).xqueryBody.contains(check.getUUID()));
 		for (QueryTypes type : Arrays.asList(QueryTypes.directReferences, QueryTypes.indirectReferences)) {
 			assertEquals(type.name(), set(CHECK, SHIP), uris(query.getRelatedAssets(process, type, store(HOST))));
 			assertEquals(type.name(), set(SHIP), uris(query.getRelatedAssets(get(SERVICE), type, store(HOST))));

@@ -32,6 +32,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.xml.registry.BulkResponse;
 import javax.xml.registry.BusinessQueryManager;
@@ -873,9 +874,8 @@ public class CentraSiteUtil {
 				RegistryObject ro = conn.getRegistryService()
 						.getBusinessQueryManager().getRegistryObject(uddiKey);
 				if ((ro != null) && (ro instanceof RegistryEntry)) {
-					// If the entry has no URI slot, getURI returns null and the toString call
-					// throws NullPointerException. JAXRException alone is caught below.
-					uri = CentraSiteUtil.getURI((RegistryEntry) ro).toString();
+					// An entry without a URI slot gives null.
+					uri = Objects.toString(CentraSiteUtil.getURI((RegistryEntry) ro), null);
 				}
 			} catch (JAXRException e) {
 				// Just eat the exception
@@ -943,7 +943,7 @@ public class CentraSiteUtil {
 						"{http://namespaces.zallador.com/webMethods/metadata}BPMStep", processKey,
 						getAsCollection(hasParentConcept));
 		Collection<CentraSiteRegistryObject> steps = br.getCollection();
-		Collection<Key> collectLanes = null;
+		Collection<Key> collectLanes = new ArrayList<Key>();
 		// if there are steps associated with the process
 		if (!isEmpty(steps)) {
 
@@ -955,9 +955,7 @@ public class CentraSiteUtil {
 				// collect the step and its lanes unless another process uses the step
 				if (!isAssociatedWithOtherObject) {
 					collectStepsLanes.add(csRo.getKey());
-					// The lane set is replaced on each step rather than merged, so only the lanes
-					// of the last unshared step reach the result.
-					collectLanes = collectLanes(csRo);
+					collectLanes.addAll(collectLanes(csRo, processKey));
 				}
 			}
 		}
@@ -1001,11 +999,10 @@ public class CentraSiteUtil {
 		return isAssociatedWithOtherObject;
 	}
 
-	private static Collection<Key> collectLanes(CentraSiteRegistryObject csRo)
+	private static Collection<Key> collectLanes(CentraSiteRegistryObject csRo, String processKey)
 			throws JAXRException {
 
 		Collection<Key> objectsToBeDeleted = new ArrayList<Key>();
-		String stepId = csRo.getKey().getId();
 		Collection<Association> associations = csRo.getAssociations();
 		// check if the step is associated with any association
 		if (!isEmpty(associations)) {
@@ -1028,7 +1025,7 @@ public class CentraSiteUtil {
 					if (targetObject
 							.isClassifiedWith("uddi:e07831e6-c256-11dd-a7a4-afda2b462837")
 							&& !isAssociatedWithOtherObject(targetObject,
-									stepId)) {
+									processKey)) {
 						objectsToBeDeleted.add(targetObject.getKey());
 					}
 				}
@@ -1138,13 +1135,13 @@ public class CentraSiteUtil {
 	}
 
 	/**
-	 * The writer is closed but not set to null, so later log calls write to the closed writer and
-	 * print an IOException instead of writing to the file.
+	 * Closes the log file; later log calls write to the console only.
 	 */
 	public static void closeLogWriter() {
 		try {
 			if (writer != null)
 				writer.close();
+			writer = null;
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 		}
@@ -1341,13 +1338,12 @@ public class CentraSiteUtil {
 	
 	public static void debugMessage(String s)
     {
-    	// The console gets the raw string, but the file gets s looked up as a message key through
-    	// msgfmt.
+    	// The text is logged as it is, not looked up as a message key.
     	if (logLevel >= debugLevel) {
 			System.out.println(s);
 			if (writer != null) {
 				try {
-					writer.write(msgfmt(s));
+					writer.write(dateFormat.format(new Date(System.currentTimeMillis())) + " " + s);
 					writer.write("\n");
 				} catch (IOException e) {
 					e.printStackTrace();
