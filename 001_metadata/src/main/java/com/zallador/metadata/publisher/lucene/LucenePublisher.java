@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.lucene.document.Document;
@@ -61,7 +62,7 @@ public class LucenePublisher implements AssetPublisher {
 	public static final String FIELD_TYPE = "type";
 	/** Indexed: the asset's types and the object types SearchTypeMapper maps them to. */
 	public static final String FIELD_OBJECT_TYPE = "objectType";
-	/** Stored: one literal attribute as name, data type, language and value joined by {@link #SEPARATOR}. */
+	/** Stored: one literal attribute as name, data type, language (empty for none) and value joined by {@link #SEPARATOR}. */
 	public static final String FIELD_LITERAL = "literal";
 	/** Indexed: all association targets of the asset. */
 	public static final String FIELD_TARGET = "target";
@@ -275,7 +276,7 @@ public class LucenePublisher implements AssetPublisher {
 			String name = attribute.getAttributeName();
 			AttributeValue value = attribute.getValue();
 			if (value.isLiteral()) {
-				doc.add(new StoredField(FIELD_LITERAL, name + SEPARATOR + value.getDataType() + SEPARATOR + value.getLanguage() + SEPARATOR + value.getValue()));
+				doc.add(new StoredField(FIELD_LITERAL, name + SEPARATOR + value.getDataType() + SEPARATOR + Objects.toString(value.getLanguage(), "") + SEPARATOR + value.getValue()));
 				doc.add(new StringField(LITERAL_PREFIX + name, value.getValue(), Store.NO));
 				doc.add(new StringField(LITERAL_LOWER_CASE_PREFIX + name, value.getValue().toLowerCase(), Store.NO));
 			} else {
@@ -308,7 +309,7 @@ public class LucenePublisher implements AssetPublisher {
 			for (IndexableField field : doc.getFields()) {
 				if (field.name().equals(FIELD_LITERAL)) {
 					String[] parts = field.stringValue().split(SEPARATOR, 4);
-					asset.addAttribute(parts[0], URI.create(parts[1]), parts[2], parts[3]);
+					asset.addAttribute(parts[0], URI.create(parts[1]), parts[2].isEmpty() ? null : parts[2], parts[3]);
 				} else if (field.name().startsWith(ASSOCIATION_PREFIX)) {
 					asset.addAttribute(field.name().substring(ASSOCIATION_PREFIX.length()), assets.get(field.stringValue()));
 				}

@@ -67,7 +67,7 @@ public class LucenePublisherTest {
 		process.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", processName);
 		Asset step = extraction.createAsset(STEP, false);
 		step.addType("BPMStepAsset");
-		step.addAttribute("name", IXsdTypeConstants.XSD_STRING, "en", "Check stock");
+		step.addAttribute("name", IXsdTypeConstants.XSD_STRING, null, "Check stock");
 		Asset service = extraction.createAsset(SERVICE, true);
 		service.addType("IS Service");
 		step.addAttribute("HasParent", process);
