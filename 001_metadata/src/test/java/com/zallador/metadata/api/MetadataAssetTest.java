@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 12: order and compare query results.
+ * Order and compare query results.
  */
 public class MetadataAssetTest {
 

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.Test;
 
 /**
- * Job 3: URIs for artifacts.
+ * URIs for artifacts.
  */
 public class UriGeneratorTest {
 

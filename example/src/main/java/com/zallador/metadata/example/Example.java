@@ -75,7 +75,7 @@ public class Example {
 	}
 
 	/**
-	 * Job 9: queries the extraction published to the registry through QueryFactory.
+	 * Queries the extraction published to the registry through QueryFactory.
 	 */
 	static void queryShared(AssetExtraction extraction, String processId, IMetaStore store) {
 		IMetadataAsset step = QueryFactory.getSimpleSearchQueryImpl(StoreTypes.Shared).simpleSearch("BPMStep", "stock", store).get(0);
@@ -92,7 +92,7 @@ public class Example {
 	}
 
 	/**
-	 * Jobs 6 and 8: publishes the extraction to the registry (the stand-in in stubs/), republishes it
+	 * Publishes the extraction to the registry (the stand-in in stubs/), republishes it
 	 * with a change and reads associated assets.
 	 * @return the publisher, for the retract
 	 */
@@ -128,7 +128,7 @@ public class Example {
 	}
 
 	/**
-	 * Jobs 10 and 11: publishes the extraction to a Local store in a temporary folder, queries it
+	 * Publishes the extraction to a Local store in a temporary folder, queries it
 	 * through QueryFactory and retracts it.
 	 */
 	static void runLocalStore(AssetExtraction extraction, String processId) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 and 2: build an extraction, save it as XML and read it back.
+ * Build an extraction, save it as XML and read it back.
  */
 public class AssetExtractionTest {
 

@@ -76,7 +76,7 @@ public class LucenePublisherTest {
 	}
 
 	/**
-	 * Job 10: publish to the Local store, read the associations, retract what was published.
+	 * Publish to the Local store, read the associations, retract what was published.
 	 */
 	@Test
 	public void publishesAndRetractsThroughTheFactory() {

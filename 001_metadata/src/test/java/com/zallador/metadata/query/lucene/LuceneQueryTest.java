@@ -140,7 +140,7 @@ public class LuceneQueryTest {
 	}
 
 	/**
-	 * Job 11: search the Local store and look the result up again by URI and by id.
+	 * Search the Local store and look the result up again by URI and by id.
 	 */
 	@Test
 	public void searchesAndLooksUpThroughTheFactory() {

@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: parse search strings, map search types and patterns.
+ * Parse search strings, map search types and patterns.
  */
 public class SearchParserTest {
 

@@ -50,7 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.TestName;
 
 /**
- * Jobs 6-8: publishing to, retracting from and reading associated assets of the registry, through
+ * Publishing to, retracting from and reading associated assets of the registry, through
  * AssetPublisherFactory and the registry stand-in; what the registry then holds is read back
  * through JAXR and CentraSiteUtil.
  */

@@ -50,7 +50,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9: every query QueryFactory hands out for the Shared store, run the way a caller does
+ * Every query QueryFactory hands out for the Shared store, run the way a caller does
  * against one extraction published to the registry stand-in: a process with two steps (one with
  * a subFlowID), the IS service a step uses, deployed on two servers, a referenced asset without
  * types the other step uses, and a service registered from a WSDL.
