@@ -17,7 +17,7 @@ public interface Asset extends AssetExtractionNode{
 	 * @param attributeValue attribute value
 	 * @param language attribute language identifier
 	 */
-	public void addAttribute(String attributeName, URI uri, String attributeValue, String language);
+	public void addAttribute(String attributeName, URI uri, String language, String attributeValue);
 
 	/**
 	 * Add an asset attribute to this asset.

@@ -14,14 +14,12 @@ public class AssetPublisherFactory {
 	 */
 	public static AssetPublisher getAssetPublisher(Map parameters) throws METException {
 		AssetPublisher assetPublisher = null;
-		String assetPublisherClassName = null; 
-		Class assetPublisherClass = null;
 		try {
 			// get asset publisher class name
-			assetPublisherClassName = (String) parameters.get(ASSET_PUBLISHER_CLASS);
+			String assetPublisherClassName = (String) parameters.get(ASSET_PUBLISHER_CLASS);
 			
 			// construct asset publisher class
-			assetPublisherClass = Class.forName(assetPublisherClassName);
+			Class assetPublisherClass = Class.forName(assetPublisherClassName);
 			
 			// get asset publisher constructor
 			Constructor constructor = assetPublisherClass.getConstructor(new Class[] {Map.class});

@@ -156,9 +156,9 @@ public class AssetExtractionImpl extends XmlFile implements AssetExtraction {
 			} else {
 				output += "Extracted Asset " + asset.getURI() + "\r";
 			}
-			Collection<String> values = asset.getTypes();
-			for (String uri : values) {
-				output += "-->Type " + uri + "\r";
+			Collection<String> types = asset.getTypes();
+			for (String type : types) {
+				output += "-->Type " + type + "\r";
 			}
 			Collection<AssetAttribute> attrs = ((AssetImpl)asset).getAttributes();
 			for (AssetAttribute attribute : attrs) {
@@ -173,8 +173,7 @@ public class AssetExtractionImpl extends XmlFile implements AssetExtraction {
 	}
 	
 	protected QName getXmlDocumentQName() {
-		QName qname = new QName("extraction");
-		return qname;
+		return new QName("extraction");
 	}
 
 	/**
@@ -187,8 +186,7 @@ public class AssetExtractionImpl extends XmlFile implements AssetExtraction {
 	 * The visitor writes the root URI onto the given element and appends one child per asset.
 	 */
 	public void writeXML(Element el, IXMLSerializerInfo info) throws WmException {
-		AssetExtractionXmlWriterVisitor visitor = new AssetExtractionXmlWriterVisitor(el);
-		accept(visitor);
+		accept(new AssetExtractionXmlWriterVisitor(el));
 	}
 	
 	public void saveToFile(File xmlFile) {

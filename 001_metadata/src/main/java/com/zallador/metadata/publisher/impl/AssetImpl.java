@@ -222,13 +222,13 @@ public class AssetImpl implements Asset, AttributeValue {
 	 */
 	@Override
 	public String getLiteralAttribute(String attr) {
-		String name = null;
+		String value = null;
 		for (AssetAttribute att: this.getAttributes()) {
 			if (att.getAttributeName().equalsIgnoreCase(attr)) {
-				name = att.getValue().getValue();
+				value = att.getValue().getValue();
 			}
 		}
-		return name;
+		return value;
 	}
 
 }

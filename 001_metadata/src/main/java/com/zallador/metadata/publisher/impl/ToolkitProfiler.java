@@ -59,7 +59,6 @@ public class ToolkitProfiler {
 	 * Reading resets the counter: it is removed and returned, so a second call gives null.
 	 */
 	public static Integer getCounter(String actionName) {
-		Integer count = counters.remove(actionName);
-		return count;
+		return counters.remove(actionName);
 	}
 }
