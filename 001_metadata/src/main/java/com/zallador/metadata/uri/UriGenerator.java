@@ -106,16 +106,13 @@ public class UriGenerator {
         // If there is no dot, index is -1 and the whole path is treated as the extension.
         int index = resourcePath.lastIndexOf('.');
         String extension = resourcePath.substring(index + 1);
-        String uriStr = null;
         if (extension != null
                         && (extension.equalsIgnoreCase("process") || extension
                                         .equalsIgnoreCase("iprocess"))) {
-            URI processUri = null;
             try {
                 // The ID taken from relativePath is passed through getProcessIDFromWorkspacePath
                 // again inside generateProcessUri.
-                processUri = generateProcessUri(getProcessIDFromWorkspacePath(relativePath));
-                return processUri;
+                return generateProcessUri(getProcessIDFromWorkspacePath(relativePath));
             } catch (ParseException e) {
                 throw new UriGenerationException("Couldn't generate URI from " + relativePath,
                                 e);
@@ -237,8 +234,7 @@ public class UriGenerator {
     protected URI createISExternalReference(boolean isNamespace, String type, String name) {
         // Namespace names are placed under "ns", while TN IDs and names are placed under "tn".
         String location = isNamespace ? "ns" : "tn";
-        URI uri = UriFactory.createURI(location, type, name, false);
-        return uri;
+        return UriFactory.createURI(location, type, name, false);
     }
 
 
@@ -269,7 +265,6 @@ public class UriGenerator {
 
     public URI generateRefProcessUri(String processID) {
         StringBuffer uriStrBuff = new StringBuffer();
-        String id = null;
         if (coder == null) {
             coder = new PunycodeCoder();
             coder.setJavaMode(true);
@@ -312,8 +307,7 @@ public class UriGenerator {
         if (resource instanceof IProject) {
             uriStrBuff.append(".project");
         }
-        URI uri = generateProcessUri(uriStrBuff.toString());
-        return uri;
+        return generateProcessUri(uriStrBuff.toString());
     }
 
     // ---------------- Utilities -------------------------
@@ -351,15 +345,13 @@ public class UriGenerator {
      * is thrown.
      */
     public URI createURI(String string) {
-        URI uri = null;
         try {
             // Syntax errors from the URI constructor fall back to form-encoding the entire raw
             // string.
             return new URI(UrlUtils.uriEncode(string));
         } catch (URISyntaxException e) {
-            uri = createEncodedURI(string);
+            return createEncodedURI(string);
         }
-        return uri;
     }
 
     private URI createEncodedURI(String string) {

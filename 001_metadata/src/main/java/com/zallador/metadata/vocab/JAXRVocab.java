@@ -972,8 +972,7 @@ public class JAXRVocab {
         if(s==null)
             return "";
         int start = s.lastIndexOf("}");
-        String noNS = s.substring(start + 1);
-        return noNS;
+        return s.substring(start + 1);
 
     }
 

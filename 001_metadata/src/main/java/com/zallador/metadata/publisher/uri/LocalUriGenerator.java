@@ -183,8 +183,6 @@ public class LocalUriGenerator extends UriGenerator {
 			}
 		}else{
 			
-			String uriSegment = null;
-			
 			if (!UrlUtils.hasScheme(path.toString())) {
 				uri.append(UriScheme.URN.toUriFrag());
 			}
@@ -193,8 +191,7 @@ public class LocalUriGenerator extends UriGenerator {
 				if (i > 0) {
 					uri.append(SLASH_CHAR);
 				}
-				uriSegment = path.segment(i);
-				uri.append(uriSegment);
+				uri.append(path.segment(i));
 			}
 		}
 		uri.append("?");
@@ -224,13 +221,11 @@ public class LocalUriGenerator extends UriGenerator {
 		// The extension test ignores case, so "x.PROCESS" also takes the process branch.
 		if (extension!=null && (extension.equalsIgnoreCase("process") || extension.equalsIgnoreCase("iprocess"))) {
 			// process files get a process URI derived from their workspace path
-			URI processUri = null;
 			try {
-				processUri = generateProcessUri(getProcessIDFromWorkspacePath(resource.getFullPath().toString()));
+				return generateProcessUri(getProcessIDFromWorkspacePath(resource.getFullPath().toString()));
 			} catch (ParseException e) {
 				throw new UriGenerationException("Couldn't generate URI from " + resource.getFullPath().toString(), e);
 			}
-			return processUri;
 		}
 			
 		// With a project-relative path, the URI is urn + project name + '/' + that path. Otherwise
@@ -499,7 +494,6 @@ public class LocalUriGenerator extends UriGenerator {
 	
 	private URI createEncodedURI(String string) {
         String encString = URLEncoder.encode(string);
-        URI uri = URI.create(encString);
-        return uri;
+        return URI.create(encString);
 	}
 }

@@ -71,8 +71,7 @@ public class UriFactory {
 			host += getIdentifier();
 		}
 
-		URI uri = createHierarchicalURI("uri", host, path, NO_QUERY, NO_FRAGMENT);
-		return uri;
+		return createHierarchicalURI("uri", host, path, NO_QUERY, NO_FRAGMENT);
 	}
 
 	public static String toString(URI uri) {
@@ -93,8 +92,7 @@ public class UriFactory {
 		}
 
 		try {
-			URI uri = new URI(scheme, userInfo, host, port, pathArg, query,	fragment);
-			return uri;
+			return new URI(scheme, userInfo, host, port, pathArg, query,	fragment);
 		} catch (URISyntaxException use) {
 			return null;
 		}
