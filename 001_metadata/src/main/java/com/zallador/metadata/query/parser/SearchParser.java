@@ -91,31 +91,29 @@ public class SearchParser {
 	        	//Bare connective words are not search terms
 	        	if (andToken.equals("and") || andToken.equals("or"))
 	        		continue;
-	        	SearchTerm sTerm = null;
 	        	if (andToken.startsWith("+")) {
 	        		andToken = andToken.substring(1, andToken.length());
 	        		//made sure the length > 0	        				        	
 	        		if (andToken.length()>0) {
-	        			sTerm = new SearchTerm(andToken, false);
+	        			SearchTerm sTerm = new SearchTerm(andToken, false);
 	        			andSet.add(sTerm);
 	        		}
 	        	} else if (andToken.startsWith("-")) {
 	        		andToken = andToken.substring(1, andToken.length());
 	        		//made sure the length > 0
 	        		if (andToken.length()>0) {
-	        			sTerm = new SearchTerm(andToken, true);
+	        			SearchTerm sTerm = new SearchTerm(andToken, true);
 	        			andSet.add(sTerm);
 	        		}
 	        	} else {
-	        		sTerm = new SearchTerm(andToken, false);
+	        		SearchTerm sTerm = new SearchTerm(andToken, false);
  	        		andSet.add(sTerm);
 	        	}
 	        } 
 	        orOfAndsSet.add(andSet);
 		}
 	
-		SearchObject searchObj = this.convertSetsToSearchObject(orOfAndsSet);
-		return searchObj;
+		return this.convertSetsToSearchObject(orOfAndsSet);
 	}
 	
 	//Assigns the sets read from the search query to the right place in the search object

@@ -46,25 +46,25 @@ public class SingleSearchCondition implements SearchCondition
 	/**
 	 * Constructor for literals
 	 * @param propertyName
-	 * @param Plit
+	 * @param literalPattern
 	 */
-	public SingleSearchCondition(String propertyName, LiteralPattern Plit)
+	public SingleSearchCondition(String propertyName, LiteralPattern literalPattern)
 	{
 		// set property and pattern
 		mPropertyName=propertyName;
 		// use set method to store the literal pattern
-		setPattern(Plit);
+		setPattern(literalPattern);
 	}
 
 	/**
 	 * Constructor for assets
 	 * @param propertyName
-	 * @param Prel
+	 * @param assetPattern
 	 */
-	public SingleSearchCondition(String propertyName, AssetPattern Prel)
+	public SingleSearchCondition(String propertyName, AssetPattern assetPattern)
 	{
 		mPropertyName=propertyName;						// set property
-		setPattern(Prel);								// use set method to store the asset pattern
+		setPattern(assetPattern);								// use set method to store the asset pattern
 	}
 
 	
