@@ -240,15 +240,15 @@ public class CentraSiteHelper {
 	 *          registry object to convert
 	 * @return MetadataAsset
 	 */
-	public static CentraSiteMetadataAsset rotoima(RegistryObject ro, IQueryConstants.StoreTypes storeType) {
-		return rotoima(ro, storeType, null);
+	public static CentraSiteMetadataAsset toMetadataAsset(RegistryObject ro, IQueryConstants.StoreTypes storeType) {
+		return toMetadataAsset(ro, storeType, null);
 	}
 
 	/**
 	 * Any exception during conversion is printed and null returned, so callers may receive null
 	 * entries in their lists.
 	 */
-	public static CentraSiteMetadataAsset rotoima(RegistryObject ro, IQueryConstants.StoreTypes storeType, Collection<IQueryConstants.QueryHints> hints) {
+	public static CentraSiteMetadataAsset toMetadataAsset(RegistryObject ro, IQueryConstants.StoreTypes storeType, Collection<IQueryConstants.QueryHints> hints) {
 		try {
 			CentraSiteMetadataAsset ma = new CentraSiteMetadataAsset();
 
@@ -297,12 +297,11 @@ public class CentraSiteHelper {
 				Map<String, List<URI>> convertedAssociations = new HashMap<String, List<URI>>();
 				// Iterate through each Association
 				for (Association association : associations) {
-					List<URI> value = null;
 					// The cast assumes every association is a CentraSite association; another
 					// implementation makes the conversion return null.
 					String assocName = ((CentraSiteAssociation) association).getAssociationType().getValue();
 					// If list already exists, get it, otherwise create a new list
-					value = convertedAssociations.get(assocName);
+					List<URI> value = convertedAssociations.get(assocName);
 					if (value == null) {
 						value = new ArrayList<URI>();
 					}
@@ -357,10 +356,10 @@ public class CentraSiteHelper {
 		CentraSiteMetadataAsset ma = new CentraSiteMetadataAsset();
 		ma.setOriginatingStoreType(storeType);
 		try {
-			RegistryEntry registryEntry = (RegistryEntry) getRegistryEntry(assetURI);
-			// The prepared asset is replaced here; the cast fails with ClassCastException if the
+			RegistryEntry registryEntry = getRegistryEntry(assetURI);
+			// The prepared asset is replaced here; getRegistryEntry fails with ClassCastException if the
 			// object is not a RegistryEntry.
-			ma = CentraSiteHelper.rotoima(registryEntry, storeType);
+			ma = CentraSiteHelper.toMetadataAsset(registryEntry, storeType);
 			if (!connectionInStore) {
 				closeConnection();
 			}
@@ -378,10 +377,10 @@ public class CentraSiteHelper {
 	public CentraSiteMetadataAsset getISServerAssociatedWithAsset(URI assetURI, IMetaStore store) {
 		CentraSiteMetadataAsset ma = null;
 		try {
-			RegistryEntry serviceEntry = (RegistryEntry) getRegistryEntry(assetURI);
+			RegistryEntry serviceEntry = getRegistryEntry(assetURI);
 			RegistryObject serverObject = CentraSiteUtil.getISServerAssociatedWithEntry(serviceEntry, getConnection());
 			if (serverObject != null)
-				ma = CentraSiteHelper.rotoima(serverObject, store.getStoreType());
+				ma = CentraSiteHelper.toMetadataAsset(serverObject, store.getStoreType());
 		} catch (JAXRException e) {
 			e.printStackTrace();
 		}
@@ -391,13 +390,11 @@ public class CentraSiteHelper {
 	public Collection<IMetadataAsset> getAllISServersAssociatedWithAsset(URI assetURI, IMetaStore store) {
 		Collection<IMetadataAsset> assets = new ArrayList<IMetadataAsset>();
 		try {
-			RegistryEntry serviceEntry = (RegistryEntry) getRegistryEntry(assetURI);
-			CentraSiteMetadataAsset ma = null;
+			RegistryEntry serviceEntry = getRegistryEntry(assetURI);
 			Collection<RegistryEntry> serverObjects = CentraSiteUtil.getAllISServersAssociatedWithEntry(serviceEntry, getConnection());
 			for (RegistryObject o : serverObjects) {
 				if (o != null) {
-					ma = CentraSiteHelper.rotoima(o, store.getStoreType());
-					assets.add(ma);
+					assets.add(CentraSiteHelper.toMetadataAsset(o, store.getStoreType()));
 				}
 			}
 			return assets;
@@ -410,12 +407,10 @@ public class CentraSiteHelper {
 	public Collection<IMetadataAsset> getProcessesThatInvokeArisSubflow(String subflowId, IMetaStore store) {
 		Collection<IMetadataAsset> assets = new ArrayList<IMetadataAsset>();
 		try {
-			CentraSiteMetadataAsset ma = null;
 			Collection<RegistryEntry> processes = CentraSiteUtil.findProcessesThatInvokeArisSubflow(subflowId, getConnection());
 			for (RegistryObject o : processes) {
 				if (o != null) {
-					ma = CentraSiteHelper.rotoima(o, store.getStoreType());
-					assets.add(ma);
+					assets.add(CentraSiteHelper.toMetadataAsset(o, store.getStoreType()));
 				}
 			}
 			return assets;
@@ -430,10 +425,10 @@ public class CentraSiteHelper {
 		try {
 			// Ensures bqManager is set up, also after closeConnection.
 			getConnection();
-			RegistryObject serviceEntry = (RegistryObject) bqManager.getRegistryObject(uuid);
-			RegistryObject serverObject = CentraSiteUtil.getFirstTargetOfAssociation(serviceEntry, association);
-			if (serverObject != null)
-				ma = CentraSiteHelper.rotoima(serverObject, store.getStoreType());
+			RegistryObject sourceObject = bqManager.getRegistryObject(uuid);
+			RegistryObject targetObject = CentraSiteUtil.getFirstTargetOfAssociation(sourceObject, association);
+			if (targetObject != null)
+				ma = CentraSiteHelper.toMetadataAsset(targetObject, store.getStoreType());
 		} catch (JAXRException e) {
 			e.printStackTrace();
 		}
@@ -462,7 +457,7 @@ public class CentraSiteHelper {
 
 				Collection responseCollection = response.getCollection();
 				for (Object object : responseCollection) {
-					regEntries.add(rotoima((RegistryObject) object, storeType, hints));
+					regEntries.add(toMetadataAsset((RegistryObject) object, storeType, hints));
 				}
 				return regEntries;
 			}
@@ -480,7 +475,7 @@ public class CentraSiteHelper {
 				// Each XQuery result item must be a registry key string, which is then resolved to
 				// an object and converted.
 				String key = (String) result.getObject();
-				regEntries.add(rotoima(bqManager.getRegistryObject(key), storeType, hints));
+				regEntries.add(toMetadataAsset(bqManager.getRegistryObject(key), storeType, hints));
 			}
 			// Result and expression are only closed when iteration succeeds; an exception skips
 			// both.

@@ -2,7 +2,6 @@ package com.zallador.metadata.query.centrasite;
 
 import com.centrasite.jaxr.webservice.WebServiceRegistrator;
 import com.zallador.metadata.api.IMetadataAsset;
-import com.zallador.metadata.api.centrasite.CentraSiteMetadataAsset;
 import com.zallador.metadata.query.api.IAdvancedSearchQuery;
 import com.zallador.metadata.query.api.IAssetQuery;
 import com.zallador.metadata.query.api.IAssetWSDLQuery;
@@ -20,7 +19,6 @@ import com.zallador.metadata.query.parser.LiteralPattern;
 import com.zallador.metadata.query.parser.SingleSearchCondition;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -40,13 +38,12 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 	Collection<IQueryConstants.QueryHints> hints = null;
 
 	public IMetadataAsset getAsset(URI uri, IMetaStore store) {
-		List<IMetadataAsset> result = null;
 		// Every query builds a new helper from the store, so connection reuse depends on the store
 		// caching CONNECTION.
 		CentraSiteHelper csh = new CentraSiteHelper(store);
 		CentraSiteQueryDesc q = CentraSiteQueryFactory.getInstance().hasURIQuery(uri.toString());
 		// Only the first match is returned when several assets share the URI; no match gives null.
-		result = csh.executeQuery(q, store.getStoreType());
+		List<IMetadataAsset> result = csh.executeQuery(q, store.getStoreType());
 		if (result != null && result.size() != 0) {
 			return result.get(0);
 		}
@@ -58,8 +55,7 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 			CentraSiteHelper csh = new CentraSiteHelper(store);
 			// bqManager is set by the constructor when the store is non-null; a null store leaves
 			// it null and this throws NullPointerException.
-			CentraSiteMetadataAsset ma = CentraSiteHelper.rotoima(csh.bqManager.getRegistryObject(uuid), store.getStoreType());
-			return ma;
+			return CentraSiteHelper.toMetadataAsset(csh.bqManager.getRegistryObject(uuid), store.getStoreType());
 		} catch (JAXRException e) {
 			e.printStackTrace();
 			return null;
@@ -87,15 +83,13 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 	public List<IMetadataAsset> advancedSearch(AssetPattern pattern, IMetaStore store) {
 		CentraSiteQueryDesc q = CentraSiteQueryFactory.getInstance().toQuery(pattern);
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		List<IMetadataAsset> result = csh.executeQuery(q, store.getStoreType(), hints);
-		return result;
+		return csh.executeQuery(q, store.getStoreType(), hints);
 	}
 
 	public List<IMetadataAsset> getRelatedAssets(IMetadataAsset asset, IQueryConstants.QueryTypes queryType, IMetaStore store) {
 		CentraSiteQueryDesc q = CentraSiteQueryFactory.getInstance().toQuery(asset, queryType, false);
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		List<IMetadataAsset> result = csh.executeQuery(q, store.getStoreType(), hints);
-		return result;
+		return csh.executeQuery(q, store.getStoreType(), hints);
 	}
 
 	@Override
@@ -104,8 +98,7 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 			CentraSiteHelper csh = new CentraSiteHelper(store);
 			// Throws ClassCastException if the uuid names something other than a Service.
 			Service service = (Service) csh.bqManager.getRegistryObject(uuid);
-			String WSDLURI = WebServiceRegistrator.getServiceURI(service);
-			return WSDLURI;
+			return WebServiceRegistrator.getServiceURI(service);
 		} catch (JAXRException e) {
 			e.printStackTrace();
 			return null;
@@ -114,31 +107,23 @@ public class CentraSiteQuery implements ISimpleSearchQuery, IAssetQuery, IISAsse
 
 	@Override
 	public IMetadataAsset findISDeployedOn(IMetadataAsset asset, IMetaStore store) {
-		IMetadataAsset serverAsset = null;
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		serverAsset = csh.getISServerAssociatedWithAsset(asset.getURI(), store);
-		return serverAsset;
+		return csh.getISServerAssociatedWithAsset(asset.getURI(), store);
 	}
 
 	public Collection<IMetadataAsset> findAllISDeployedOn(IMetadataAsset asset, IMetaStore store) {
-		Collection<IMetadataAsset> serverAssets = new ArrayList<IMetadataAsset>();
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		serverAssets = csh.getAllISServersAssociatedWithAsset(asset.getURI(), store);
-		return serverAssets;
+		return csh.getAllISServersAssociatedWithAsset(asset.getURI(), store);
 	}
 
 	public IMetadataAsset getAssociationAsset(IMetadataAsset asset, String association, IMetaStore store) {
-		IMetadataAsset serverAsset = null;
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		serverAsset = csh.getFirstAssociationAsset(asset.getUUID(), association, store);
-		return serverAsset;
+		return csh.getFirstAssociationAsset(asset.getUUID(), association, store);
 	}
 
 	public Collection<IMetadataAsset> findProcessesThatInvokeArisSubflow(String subflowId, IMetaStore store) {
-		Collection<IMetadataAsset> processes = new ArrayList<IMetadataAsset>();
 		CentraSiteHelper csh = new CentraSiteHelper(store);
-		processes = csh.getProcessesThatInvokeArisSubflow(subflowId, store);
-		return processes;
+		return csh.getProcessesThatInvokeArisSubflow(subflowId, store);
 	}
 
 }

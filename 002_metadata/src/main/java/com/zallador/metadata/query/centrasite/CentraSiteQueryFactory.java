@@ -194,9 +194,8 @@ public class CentraSiteQueryFactory {
 							}
 		// If the search conditional matches none of the branches, phrase stays empty and the
 		// condition becomes "".
-		String p = MessageFormat.format(phrase, var, convertToCSAttr(
+		return MessageFormat.format(phrase, var, convertToCSAttr(
 				ssc.getPropertyName(),type), escapeXQueryStringLiteral(searchStr));
-		return p;
 	}
 
 	/**
@@ -237,8 +236,7 @@ public class CentraSiteQueryFactory {
 			}
 			spStr += "( " + p + " )";
 		}
-		String pro = MessageFormat.format(function, name, type, spStr);
-		return pro;
+		return MessageFormat.format(function, name, type, spStr);
 	}
 
 	/**
@@ -450,11 +448,11 @@ public class CentraSiteQueryFactory {
 
 	}
 	
-	public CentraSiteQueryDesc toQuery(IMetadataAsset ro, QueryTypes qType, boolean useDefault) {
+	public CentraSiteQueryDesc toQuery(IMetadataAsset asset, QueryTypes qType, boolean useDefault) {
 		Map<String, CentraSiteQueryDesc> template = null;
 		CentraSiteQueryDesc q = null;
 		String qKey = null;
-		Collection<String> list = ro.getTypes();
+		Collection<String> list = asset.getTypes();
 		for (String r:list) {
 			template = associationTemplates.get(r);
 			if (template != null) break;
@@ -481,7 +479,7 @@ public class CentraSiteQueryFactory {
 			// A copy of the cached template gets the asset UUID in {0}; the template keeps it.
 			CentraSiteQueryDesc formatted = new CentraSiteQueryDesc(q.findQualifiers, q.objectType, q.queryPrologExtension, q.queryPredicate);
 			formatted.xqueryProlog = q.xqueryProlog;
-			formatted.xqueryBody = MessageFormat.format(q.xqueryBody, ro.getUUID());
+			formatted.xqueryBody = MessageFormat.format(q.xqueryBody, asset.getUUID());
 			q = formatted;
 		}
 		return q;
@@ -559,9 +557,7 @@ public class CentraSiteQueryFactory {
 		try {
 			if (fieldName.indexOf(".") == -1) return null;
 			Field field = JAXRVocab.class.getField(fieldName.substring(fieldName.indexOf(".")+1));
-			String metaURI;		
-			metaURI = (String) field.get(JAXRVocab.class);
-			return metaURI;
+			return (String) field.get(JAXRVocab.class);
 		} catch (SecurityException e) {	
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -596,8 +592,7 @@ public class CentraSiteQueryFactory {
 				// and "A-'Uses-B" stores "'Uses" under A and "Uses" under B.
 				boolean inv = rAssoc.startsWith("'");
 				String dAssoc = inv ? rAssoc.substring(1): "'" + rAssoc;
-				Set<String> list = null;
-				list = (Set<String>) getEntry(sub, refs, TreeSet.class);
+				Set<String> list = (Set<String>) getEntry(sub, refs, TreeSet.class);
 				list.add(rAssoc);
 				list = (Set<String>) getEntry(obj, deps, TreeSet.class);
 				list.add(dAssoc);
