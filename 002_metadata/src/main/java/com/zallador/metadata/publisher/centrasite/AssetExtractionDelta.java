@@ -83,9 +83,7 @@ public class AssetExtractionDelta {
        * still compare unequal.
        */
       public int hashCode() {
-         int h = 0;
-         h = this.subject.hashCode() + this.predicate.hashCode() + this.value.hashCode();
-         return h;
+         return this.subject.hashCode() + this.predicate.hashCode() + this.value.hashCode();
       }
       public void setPredicate(String arg) {
          predicate = arg;
@@ -144,9 +142,7 @@ public class AssetExtractionDelta {
          return type;
       }
       public int hashCode() {
-         int h = 0;
-         h = this.asset.hashCode() + this.type.hashCode();
-         return h;
+         return this.asset.hashCode() + this.type.hashCode();
       }
       public void setAsset(Asset arg) {
          asset = arg;
@@ -259,9 +255,8 @@ public class AssetExtractionDelta {
             } else {
                //IF In any case the asset has extractedAsset attribute remove it
                Iterator iterator = asset.getAttributes().iterator();
-               AssetAttribute attribute = null;
                while(iterator.hasNext()){
-                  attribute = (AssetAttribute) iterator.next();
+                  AssetAttribute attribute = (AssetAttribute) iterator.next();
                   if(attribute.getAttributeName().equals("extractedAsset")){
                      assetsToDeleteIterator.remove();
                      break;
@@ -320,7 +315,7 @@ public class AssetExtractionDelta {
             Iterator<AssetAttribute> attributeIterator = attributeDifference.iterator();
             while (attributeIterator.hasNext())
             {   
-               AssetAttribute attribute = (AssetAttribute) attributeIterator.next();
+               AssetAttribute attribute = attributeIterator.next();
                Attribute triple = new Attribute(updatedAsset, attribute.getAttributeName(), attribute.getValue());
                attributesToAdd.add(triple);
             }
@@ -336,10 +331,10 @@ public class AssetExtractionDelta {
                typesToAdd.add(pair);
             }
             
-            Iterator<AssetAttribute> iterator2 = updatedAttributes.iterator();
-            while (iterator2.hasNext())
+            Iterator<AssetAttribute> attributeIterator = updatedAttributes.iterator();
+            while (attributeIterator.hasNext())
             {   
-               AssetAttribute attribute = (AssetAttribute) iterator2.next();
+               AssetAttribute attribute = attributeIterator.next();
                Attribute triple = new Attribute(updatedAsset, attribute.getAttributeName(), attribute.getValue());
                attributesToAdd.add(triple);
             }
@@ -386,7 +381,7 @@ public class AssetExtractionDelta {
             Iterator<AssetAttribute> attributeIterator = attributeDifference.iterator();
             while (attributeIterator.hasNext())
             {
-               AssetAttribute attribute = (AssetAttribute) attributeIterator.next();
+               AssetAttribute attribute = attributeIterator.next();
                //filter out namespaces helper attributes
                if (isfilteredAttribute(attribute)==false) {
                   Attribute triple = new Attribute(updatedAsset, attribute.getAttributeName(), attribute.getValue());   
@@ -460,17 +455,14 @@ public class AssetExtractionDelta {
     */
    private Collection<Association> getReferencingAccoiations(Collection<Asset> current, Connection conn, Asset asset) throws JAXRException {
 
-      Collection<RegistryEntry> regEntries = new HashSet<RegistryEntry>();
-      Collection<Association> associations = new HashSet<Association>();
       Collection<Association> ref_asoc = new HashSet<Association>();
       BusinessQueryManager bqManager = conn.getRegistryService().getBusinessQueryManager();
-      BulkResponse response = null;
-      regEntries = CentraSiteUtil.findRegistryEntries(asset,conn);
+      Collection<RegistryEntry> regEntries = CentraSiteUtil.findRegistryEntries(asset,conn);
 
       for (RegistryEntry regEntry:regEntries) {
          // Searches by target key: associations whose target is this entry.
-         response = bqManager.findAssociations(null,null,regEntry.getKey().getId(), null);
-         associations=response.getCollection();
+         BulkResponse response = bqManager.findAssociations(null,null,regEntry.getKey().getId(), null);
+         Collection<Association> associations=response.getCollection();
          Iterator iterator =associations.iterator();
          while (iterator.hasNext()) {
             Association association = (Association) iterator.next();

@@ -208,8 +208,7 @@ public class CentrasitePublisher implements AssetPublisher {
 
 			CentraSiteUtil.debug("csp.RetrievingCurrentExtraction");
 
-			AssetExtraction currentExtraction = null;
-			currentExtraction = getCurrentAssetExtraction(assetExtraction.getRootAsset().getURI(), conn);
+			AssetExtraction currentExtraction = getCurrentAssetExtraction(assetExtraction.getRootAsset().getURI(), conn);
 			
 			CentraSiteUtil.debug("csp.retrievedCurrentExtraction");
 			if(currentExtraction == null)
@@ -677,10 +676,10 @@ public class CentrasitePublisher implements AssetPublisher {
 
 			return;
 
-		Classification rootAssetTypeClass = lcManager	.createClassification(concept);
+		Classification classification = lcManager	.createClassification(concept);
 
 		try {
-			entry.addClassification(rootAssetTypeClass);
+			entry.addClassification(classification);
 		}
 
 		catch (JAXRException e) {
@@ -1151,7 +1150,7 @@ public class CentrasitePublisher implements AssetPublisher {
 						
 						// The target must be in the cache. Otherwise no association matches and
 						// nothing is removed.
-						if (predicateName.equals(assocConcept.getValue()) && (targetEntry != null) && ((Object)targetEntry).equals(assocTargetEntry)) {							
+						if (predicateName.equals(assocConcept.getValue()) && (targetEntry != null) && targetEntry.equals(assocTargetEntry)) {							
 							lock(sourceEntry);
 							deleteAssociation(association);
 							save(sourceEntry);
@@ -1247,12 +1246,12 @@ public class CentrasitePublisher implements AssetPublisher {
 		Collection<AssetAttribute> attributes = asset.getAttributes();
 
         boolean nameSet=false;
-        boolean assetName = false;
+        boolean hasAssetName = false;
         
-		Iterator<AssetAttribute> iter2 = attributes.iterator();
+		Iterator<AssetAttribute> iter = attributes.iterator();
 		
-		while (iter2.hasNext()) {
-			AssetAttribute attribute = iter2.next();
+		while (iter.hasNext()) {
+			AssetAttribute attribute = iter.next();
 			String attrName = attribute.getAttributeName().toString();
 			if (attrName.equals("name")) {
                 String value = ((Literal) attribute.getValue()).getValue();                                
@@ -1265,7 +1264,7 @@ public class CentrasitePublisher implements AssetPublisher {
 						lcManager.createInternationalString(((Literal) attribute.getValue()).getValue())
 						);
 			} else if (attrName.equals("{http://namespaces.zallador.com/webMethods/metadata}assetName")) {
-                assetName = true;
+                hasAssetName = true;
             } else if (attrName.equals("{http://namespaces.zallador.com/webMethods/metadata}nsName")) {
             } 
                 		
@@ -1276,7 +1275,7 @@ public class CentrasitePublisher implements AssetPublisher {
             if(prevName==null || prevName.length()==0)
                 entry.setName(lcManager.createInternationalString(asset.getURI().toString()));
         }
-        if (!assetName && asset.getTypes().contains("CAFAsset")) {       
+        if (!hasAssetName && asset.getTypes().contains("CAFAsset")) {       
             // Add an assetName slot unless the entry already has one
             String prevAssetName = null;
             try {
@@ -1408,7 +1407,7 @@ public class CentrasitePublisher implements AssetPublisher {
 					 * Try creating relationship to see if this 
 					 * predicate is 'relationShipfied'.
 					 */
-					csAttribute = createRelationshipAttribute((CentraSiteRegistryObject)sourceEntry, sourceEntry.getObjectType().getValue(), predicateName, (Collection<RegistryObject>)targets, true);
+					csAttribute = createRelationshipAttribute((CentraSiteRegistryObject)sourceEntry, sourceEntry.getObjectType().getValue(), predicateName, targets, true);
 				} catch (Exception ex) {
 					// Ignore.
 				}
@@ -1745,7 +1744,7 @@ public class CentrasitePublisher implements AssetPublisher {
 		 * JAXR Operation that was created.
 		 */
 		if (!svcOperations.isEmpty()) {
-			Collection<Asset> allAssets = null;
+			Collection<Asset> allAssets;
 			if (parentExtraction != null) {
 				allAssets = parentExtraction.getAssets();
 			} else {
@@ -1789,7 +1788,7 @@ public class CentrasitePublisher implements AssetPublisher {
 					RegistryEntry jaxrOpEntry = (RegistryEntry)opsIt.next();
 					
 					if (jaxrOpName.equals(jaxrOpEntry.getName().getValue())) {
-						Concept assocConcept = null;
+						Concept assocConcept;
 						
 						if (isWSOperation) {
 							assocConcept= CentraSiteUtil.getAssociationConcept("Implements", conn.
@@ -1829,8 +1828,7 @@ public class CentrasitePublisher implements AssetPublisher {
 			
 			AssetAttribute attribute = iter.next();
 			if (attribute.getAttributeName().equals("wsdlSourceURI")) {
-				String strValue = ((Literal)attribute.getValue()).getValue();
-				return strValue;
+				return ((Literal)attribute.getValue()).getValue();
 			}
 		}
 		
@@ -1848,9 +1846,9 @@ public class CentrasitePublisher implements AssetPublisher {
 		registryEntryCache.put(regEntryURI, regEntry);
 	}
 
-	private RegistryEntry getRegistryEntryFromCache(URI regEntry) {
+	private RegistryEntry getRegistryEntryFromCache(URI regEntryURI) {
 		if(registryEntryCache != null) 			
-			return registryEntryCache.get(regEntry);
+			return registryEntryCache.get(regEntryURI);
 			
 		return null;
 	}
@@ -1862,8 +1860,7 @@ public class CentrasitePublisher implements AssetPublisher {
 		 */
 		CentraSiteRegistryService csservice = (CentraSiteRegistryService)rservice;
 		User user = csservice.getCaller();
-		Organization org = user.getOrganization();
-		return org;
+		return user.getOrganization();
 	}
 	
 	/**
@@ -1932,9 +1929,7 @@ public class CentrasitePublisher implements AssetPublisher {
 	private WmJournalLogger logger;
 	
 	private void lock(RegistryObject regObj) throws METException, JAXRException {
-		Collection<RegistryObject> regObjs = Arrays.asList(regObj);
-	
-		lock(regObjs);
+		lock(Arrays.asList(regObj));
 	}
 	
 	/**
@@ -1976,9 +1971,7 @@ public class CentrasitePublisher implements AssetPublisher {
 	 */
 	private String modifyErrorMessage(String message) {
 		String uri = CentraSiteUtil.getUriFromErrorMessage(message, conn);
-		String newmessage = new StringBuilder().append(message).append(" <").append(uri).append(">").toString();
-		
-		return newmessage;
+		return new StringBuilder().append(message).append(" <").append(uri).append(">").toString();
 	}
 		
 	/**

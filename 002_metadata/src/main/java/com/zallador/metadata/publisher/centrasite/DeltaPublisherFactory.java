@@ -20,8 +20,7 @@ public class DeltaPublisherFactory {
 		try
 		{
 			Constructor dpConstructor = dpClass.getConstructor(new Class[]{Map.class});
-			Object[] anObject = new Object[]{parameters};
-			publisher = (DeltaPublisher) dpConstructor.newInstance(anObject);		
+			publisher = (DeltaPublisher) dpConstructor.newInstance(new Object[]{parameters});		
 		} 
 		catch (Throwable t)
 		{

@@ -140,13 +140,12 @@ public class CentraSiteCache {
     }
 
     public static <T> T getCachedValue(CentraSiteCache.CacheType cacheType, String key) {
-        Object value = null;
         Map cache = getCache(cacheType);
         // The check uses containsKey rather than a null test on get, so a key that was cached with
         // a null value is a hit and returns null. Only a key that was never put, or was cleared,
         // throws.
         if(cache.containsKey(key)) {
-            value = cache.get(key);
+            Object value = cache.get(key);
             // The cast to T is unchecked and T is taken from the caller's assignment. A stored
             // value of another type passes here and fails with ClassCastException at the caller's
             // use site.

@@ -166,9 +166,8 @@ public class CentraSiteUtil {
 	 */
 	public static Collection<RegistryEntry> findRegistryEntries(Asset asset, Connection conn) throws JAXRException {
 		
-		RegistryEntry regEntry = null;
 		trace("csutil.findRegistryEntries");
-		regEntry = getRegistryEntry(asset.getURI(), conn);
+		RegistryEntry regEntry = getRegistryEntry(asset.getURI(), conn);
 		// When the URI lookup misses, TNDocumentType assets get a second chance through their
 		// uniqueID attribute. If the attribute appears more than once, the last value wins.
 		if (regEntry == null && asset.getTypes().contains("TNDocumentType")) {
@@ -296,7 +295,6 @@ public class CentraSiteUtil {
 	public static Service getJAXRServiceEntry(URI assetURI, Connection conn)
 			throws JAXRException {
 		trace("csutil.getJAXRServiceEntry");
-		Collection<Association> assocs = null;
 		Service serviceEntry = null;
 		Collection<RegistryEntry> regEntries = getRegistryEntries(assetURI,
 				conn);
@@ -309,7 +307,7 @@ public class CentraSiteUtil {
 			BulkResponse response = bqManager.findAssociations(null,
 					regEntries.iterator().next().getKey().getId().toString(),
 					null, null);
-			assocs = response.getCollection();
+			Collection<Association> assocs = response.getCollection();
 			if (assocs != null) {
 				for (Association association : assocs) {
 					if (association.getAssociationType().getValue()
@@ -498,7 +496,7 @@ public class CentraSiteUtil {
 		// Only the first entry in the response is returned, or null when the response is empty.
 		for (Iterator iterator = responseCollection.iterator(); iterator
 				.hasNext();) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			regEntry = (RegistryEntry) object;
 			break;
 
@@ -512,8 +510,6 @@ public class CentraSiteUtil {
 
 	public static Collection<RegistryEntry> findProcessesThatInvokeArisSubflow(
 			String subflowId, Connection conn) throws JAXRException {
-
-		Collection<RegistryEntry> processes = null;
 
 		ArrayList findQualifiers = new ArrayList();
 		findQualifiers.add("noImplicitSortByDate");
@@ -549,7 +545,7 @@ public class CentraSiteUtil {
 				.getRegistryService().getBusinessQueryManager();
 		BulkResponse response = cqm.findObjects(findQualifiers,
 				"{http://namespaces.zallador.com/webMethods/metadata}BPMProcess", queryProlog, queryBody);
-		processes = response.getCollection();
+		Collection<RegistryEntry> processes = response.getCollection();
 
 		// The caller always gets a collection, empty when nothing matched.
 		if (processes == null) {
@@ -705,12 +701,11 @@ public class CentraSiteUtil {
 	public static Concept getWMAssetTypeConcept(String conceptName,
 			BusinessQueryManager bqManager) throws JAXRException {
 		trace("csutil.getWmAssetTypeConcept");
-		Concept concept = null;
 		// An empty name returns null and never reaches the cache or the registry.
 		if (conceptName.equals("")) {
 			return null;
 		}
-		concept = getConcept(conceptName, "uddi:c089bdd9-c269-11dd-8fdb-d4741a2e7f3c",
+		Concept concept = getConcept(conceptName, "uddi:c089bdd9-c269-11dd-8fdb-d4741a2e7f3c",
 				bqManager);
 		trace("csutil.getWmAssetTypeConceptDone");
 		return concept;
@@ -718,7 +713,6 @@ public class CentraSiteUtil {
 
 	public static Collection<Association> getAssociationsToTargetEntry(
 			RegistryEntry target, Connection conn) throws JAXRException {
-		Collection<Association> associations = null;
 		trace("csutil.getAssociationsToTargetEntry");
 
 		BusinessQueryManager bqManager = conn.getRegistryService()
@@ -727,7 +721,7 @@ public class CentraSiteUtil {
 
 		BulkResponse br = cbqManager.findAssociations(null, null, target
 				.getKey().getId(), null);
-		associations = br.getCollection();
+		Collection<Association> associations = br.getCollection();
 
 		trace("csutil.getAssociationsToTargetEntryDone");
 		return associations;
@@ -761,7 +755,7 @@ public class CentraSiteUtil {
 		if (results.isEmpty()) {
 			return null;
 		}
-		return (RegistryEntry) results.iterator().next();
+		return results.iterator().next();
 	}
 
 	public static RegistryEntry getISServerAssociatedWithEntry(
@@ -814,7 +808,7 @@ public class CentraSiteUtil {
 
 	public static RegistryEntry getISWSDAssociatedWithEntry(RegistryEntry entry,
 			Connection conn) {
-		RegistryEntry serverEntry = null;
+		RegistryEntry wsdEntry = null;
 
 		try {
 
@@ -822,14 +816,14 @@ public class CentraSiteUtil {
 			Iterator ir = associations.iterator();
 			// The loop stops at the first Implements association whose source object's string form
 			// contains "IS Service Interface".
-			while (ir.hasNext() && serverEntry == null) {
+			while (ir.hasNext() && wsdEntry == null) {
 
 				Association association = (Association) ir.next();
 				if (association.getAssociationType().getValue()
 						.equalsIgnoreCase("Implements")) {
 					RegistryObject ro = association.getSourceObject();
 					if (ro.toString().contains("IS Service Interface")) {
-						serverEntry = (RegistryEntry) association
+						wsdEntry = (RegistryEntry) association
 								.getSourceObject();
 					}
 				}
@@ -837,7 +831,7 @@ public class CentraSiteUtil {
 		} catch (JAXRException e) {
 			e.printStackTrace(System.out);
 		}
-		return serverEntry;
+		return wsdEntry;
 	}
 
 	/*
