@@ -56,17 +56,17 @@ public class AssetExtractionSAXParser extends DefaultHandler implements
 			Attributes attributes) throws SAXException {
 		// The extraction element must come first; later elements use the extraction and current
 		// asset it sets up and would hit null otherwise.
-		if ("extraction".equals(qName)) {
+		if (EXTRACTION.equals(qName)) {
 			try {
-				URI extrURI = new URI(attributes.getValue("uri"));
+				URI extrURI = new URI(attributes.getValue(ATTR_URI));
 				extraction = AssetExtractionFactory.getAssetExtraction(extrURI);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-		} else if ("asset".equals(qName)) {
-			String assetUri = attributes.getValue("uri");
+		} else if (ASSET.equals(qName)) {
+			String assetUri = attributes.getValue(ATTR_URI);
 			boolean isReferenced = Boolean.parseBoolean(attributes
-					.getValue("reference"));
+					.getValue(ATTR_REFERENCE));
 			try {
 				URI assetURI = new URI(assetUri);
 				// The asset already known under this URI (the root, or one an earlier attribute
@@ -82,14 +82,14 @@ public class AssetExtractionSAXParser extends DefaultHandler implements
 				currentAsset = findAssetInExtraction(assetUri);
 				currentAsset.setReferenced(isReferenced);
 			}
-		} else if ("classification".equals(qName)) {
-			String type = attributes.getValue("type");
+		} else if (CLASSIFICATION.equals(qName)) {
+			String type = attributes.getValue(ATTR_TYPE);
 			currentAsset.addType(type);
-		} else if ("attribute".equals(qName)) {
-			String name = attributes.getValue("name");
-			String language = attributes.getValue("language");
-			String type = attributes.getValue("type");
-			String value = attributes.getValue("value");
+		} else if (ATTRIBUTE.equals(qName)) {
+			String name = attributes.getValue(ATTR_NAME);
+			String language = attributes.getValue(ATTR_LANGUAGE);
+			String type = attributes.getValue(ATTR_TYPE);
+			String value = attributes.getValue(ATTR_VALUE);
 			try {
 				// An attribute missing its type is read as an asset reference whose value is a
 				// URI; otherwise it is a typed literal, with or without a language.

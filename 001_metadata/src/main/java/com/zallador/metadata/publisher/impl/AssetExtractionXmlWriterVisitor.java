@@ -49,7 +49,7 @@ public class AssetExtractionXmlWriterVisitor implements AssetExtractionVisitor,
 		// top level call into the XML representation from a newly instantiated
 		// AssetExtraction Impl.
 		Element elExtraction = stack.peek();
-		XmlUtils.addAttribute(elExtraction, "uri", extr.getRootAsset().getURI()
+		XmlUtils.addAttribute(elExtraction, ATTR_URI, extr.getRootAsset().getURI()
 				.toString());
 		Collection<Asset> assets = extr.getAssets();
 		for (Asset asset : assets) {
@@ -59,20 +59,20 @@ public class AssetExtractionXmlWriterVisitor implements AssetExtractionVisitor,
 
 	public void visit(Asset asset) {
 		Element elParent = stack.peek();
-		Element elAsset = elParent.getOwnerDocument().createElement("asset");
+		Element elAsset = elParent.getOwnerDocument().createElement(ASSET);
 		elParent.appendChild(elAsset);
-		XmlUtils.addAttribute(elAsset, "uri", asset.getURI().toString());
+		XmlUtils.addAttribute(elAsset, ATTR_URI, asset.getURI().toString());
 		if (asset.isReferencedAsset()) {
-			XmlUtils.addAttribute(elAsset, "reference", "true");
+			XmlUtils.addAttribute(elAsset, ATTR_REFERENCE, "true");
 		} else {
-			XmlUtils.addAttribute(elAsset, "reference", "false");
+			XmlUtils.addAttribute(elAsset, ATTR_REFERENCE, "false");
 		}
 		Collection<String> classifications = asset.getTypes();
 		for (String classification : classifications) {
 			Element elClassification = elAsset.getOwnerDocument().createElement(
-					"classification");
+					CLASSIFICATION);
 			elAsset.appendChild(elClassification);
-			XmlUtils.addAttribute(elClassification, "type", classification);
+			XmlUtils.addAttribute(elClassification, ATTR_TYPE, classification);
 		}
 		Collection<AssetAttribute> attributes = asset.getAttributes();
 		// The asset element is pushed before each attribute and popped afterward, so the stack
@@ -88,14 +88,14 @@ public class AssetExtractionXmlWriterVisitor implements AssetExtractionVisitor,
 	public void visit(AssetAttribute attr) {
 		Element elAsset = stack.peek();
 		Element elAttribute = elAsset.getOwnerDocument().createElement(
-				"attribute");
+				ATTRIBUTE);
 		elAsset.appendChild(elAttribute);
-		XmlUtils.addAttribute(elAttribute, "name", attr.getAttributeName());
+		XmlUtils.addAttribute(elAttribute, ATTR_NAME, attr.getAttributeName());
 		AttributeValue value = attr.getValue();
 		// Asset values are written only as their URI, with no type or language; the parser depends
 		// on that absence to tell references from literals.
 		if (!value.isLiteral()) {
-			XmlUtils.addAttribute(elAttribute, "value", value.getValue());
+			XmlUtils.addAttribute(elAttribute, ATTR_VALUE, value.getValue());
 		} else {
 			stack.push(elAttribute);
 			value.accept(this);
@@ -112,9 +112,9 @@ public class AssetExtractionXmlWriterVisitor implements AssetExtractionVisitor,
 		// allow for short selects in XPath
 		// into the XML for " /extraction/asset/attribute/@value='value' "
 		Element elAttribute = stack.peek();
-		XmlUtils.addAttribute(elAttribute, "value", value.getValue());
-		XmlUtils.addAttribute(elAttribute, "type", value.getDataType()
+		XmlUtils.addAttribute(elAttribute, ATTR_VALUE, value.getValue());
+		XmlUtils.addAttribute(elAttribute, ATTR_TYPE, value.getDataType()
 				.toString());
-		XmlUtils.addAttribute(elAttribute, "language", value.getLanguage());
+		XmlUtils.addAttribute(elAttribute, ATTR_LANGUAGE, value.getLanguage());
 	}
 }
